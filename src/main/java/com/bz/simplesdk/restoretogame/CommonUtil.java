@@ -27,7 +27,7 @@ public class CommonUtil {
         // loaded empty list is not null, so it is not reloaded.
         if (getUesrArchives(this) == null) uesrArchives = loadUesrArchives(this);
         // An empty list counts as having no user archive.
-        return !GuardedCallDispatcher.isEmpty(getUesrArchives(this));
+        return !StatusChecker.isListEmpty(getUesrArchives(this));
     }
 
     public boolean hasSdCardArchive() {
@@ -37,7 +37,7 @@ public class CommonUtil {
             String filePath = (String) StringHelper.next(iterator);
             // This returns on the first entry under the sd card dir. The list also holds entries
             // under the other dirs.
-            if (RestoreHelper.startsWith(filePath, GuardedCallDispatcher.getSdCardDir(this)))
+            if (RestoreHelper.startsWith(filePath, StatusChecker.getSdCardDir(this)))
                 return true;
         }
         return false;
@@ -45,17 +45,35 @@ public class CommonUtil {
 
     public boolean hasInternalArchive() {
         if (getUesrArchives(this) == null) uesrArchives = loadUesrArchives(this);
-        throw new RuntimeException(StringHelper.decodeString(getEncodedShorts(), 276, 10, 1474));
+        Iterator iterator = StringHelper.iterator(getUesrArchives(this));
+        while (StringHelper.hasNext(iterator)) {
+            String filePath = (String) StringHelper.next(iterator);
+            if (RestoreHelper.startsWith(filePath, SafeCallWrapper.getSelfInternalDir(this)))
+                return true;
+        }
+        return false;
     }
 
     public boolean hasExternalObbArchive() {
         if (getUesrArchives(this) == null) uesrArchives = loadUesrArchives(this);
-        throw new RuntimeException(BuildGateConfig.decodeString(getEncodedShorts(), 266, 10, 1801));
+        Iterator iterator = StringHelper.iterator(getUesrArchives(this));
+        while (StringHelper.hasNext(iterator)) {
+            String filePath = (String) StringHelper.next(iterator);
+            if (RestoreHelper.startsWith(filePath, StatusChecker.getSelfExternalObbDir(this)))
+                return true;
+        }
+        return false;
     }
 
     public boolean hasExternalDataArchive() {
         if (getUesrArchives(this) == null) uesrArchives = loadUesrArchives(this);
-        throw new RuntimeException(BuildGateConfig.decodeString(getEncodedShorts(), 256, 10, 620));
+        Iterator iterator = StringHelper.iterator(getUesrArchives(this));
+        while (StringHelper.hasNext(iterator)) {
+            String filePath = (String) StringHelper.next(iterator);
+            if (RestoreHelper.startsWith(filePath, RestoreHelper.getSelfExternalDataDir(this)))
+                return true;
+        }
+        return false;
     }
 
     // Collects the archive entries of the installed package that lie below one of the archive dirs
@@ -65,12 +83,12 @@ public class CommonUtil {
             String packagePath = RestoreHelper.getPackageCodePath(getContext(this));
             ZipFile zipFile = new ZipFile(packagePath);
             Enumeration<?> zipEntrys = StringHelper.entries(zipFile);
-            String dirExternalData = RestoreHelper.getExternalDataDir(this);
-            String dirExternalObb = GuardedCallDispatcher.getExternalObbDir(this);
-            String dirInternal = SafeCallWrapper.getInternalDir(this);
-            String dirSdCard = GuardedCallDispatcher.getSdCardDir(this);
+            String dirExternalData = RestoreHelper.getSelfExternalDataDir(this);
+            String dirExternalObb = StatusChecker.getSelfExternalObbDir(this);
+            String dirInternal = SafeCallWrapper.getSelfInternalDir(this);
+            String dirSdCard = StatusChecker.getSdCardDir(this);
             while (StringHelper.hasMoreElements(zipEntrys)) {
-                ZipEntry zipEntry = (ZipEntry) GuardedCallDispatcher.nextElement(zipEntrys);
+                ZipEntry zipEntry = (ZipEntry) StatusChecker.nextEntry(zipEntrys);
                 String zipEntryName = RestoreHelper.getEntryName(zipEntry);
                 // An entry equal to an archive dir itself is skipped, so only entries below a dir
                 // are listed.
@@ -95,13 +113,13 @@ public class CommonUtil {
                     SafeCallWrapper.addToList(uesrArchivesNameList, zipEntryName);
                 }
             }
-            GuardedCallDispatcher.closeZip(zipFile);
+            StatusChecker.closeZip(zipFile);
         } catch (Exception e) {
             // On any failure the error is logged and the entries gathered so far are returned; the
             // result is never null, only empty or partial.
-            StringHelper.log(SafeCallWrapper.logTarget(),
+            StringHelper.log(SafeCallWrapper.getLogTag(),
                     RestoreHelper.decodeString(getEncodedShorts(), 0, 14, 3080));
-            GuardedCallDispatcher.printStackTrace(e);
+            StatusChecker.logError(e);
         }
         return uesrArchivesNameList;
     }
@@ -122,7 +140,7 @@ public class CommonUtil {
 
     public String getSourceStartClass() throws Exception {
         Bundle metaData = readMetaData(this);
-        return metaData != null ? GuardedCallDispatcher.getMetaString(metaData, RestoreHelper.decodeString(getEncodedShorts(), 158, 49, 1413)) : null;
+        return metaData != null ? StatusChecker.getBundleString(metaData, RestoreHelper.decodeString(getEncodedShorts(), 158, 49, 1413)) : null;
     }
 
     /**
@@ -130,11 +148,11 @@ public class CommonUtil {
      * not reach callers.
      */
     public String getDirSelfMain() {
-        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedShorts(), 103, 6, 1234)), SafeCallWrapper.separator()), StringHelper.decodeString(getEncodedShorts(), 109, 13, 450)));
+        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedShorts(), 103, 6, 1234)), SafeCallWrapper.separator()), RestoreHelper.decodeString(getEncodedShorts(), 109, 13, 450)));
     }
 
     public String getFileSelfBackground() {
-        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), BuildGateConfig.decodeString(getEncodedShorts(), 128, 13, 2636)), SafeCallWrapper.separator()), BuildGateConfig.decodeString(getEncodedShorts(), 141, 3, 2223)), SafeCallWrapper.separator()), BuildGateConfig.decodeString(getEncodedShorts(), 144, 14, 1271)));
+        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), SafeCallWrapper.decodeString(getEncodedShorts(), 128, 13, 2636)), SafeCallWrapper.separator()), SafeCallWrapper.decodeString(getEncodedShorts(), 141, 3, 2223)), SafeCallWrapper.separator()), SafeCallWrapper.decodeString(getEncodedShorts(), 144, 14, 1271)));
     }
 
     /**
@@ -142,33 +160,33 @@ public class CommonUtil {
      * segment.
      */
     public String getDirSelfSdCard() {
-        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), BuildGateConfig.decodeString(getEncodedShorts(), 122, 6, 2261)));
+        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), SafeCallWrapper.decodeString(getEncodedShorts(), 122, 6, 2261)));
     }
 
     public String getDirSelfInternal() {
-        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), StringHelper.decodeString(getEncodedShorts(), 95, 8, 2325)));
+        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), RestoreHelper.decodeString(getEncodedShorts(), 95, 8, 2325)));
     }
 
     public String getDirSelfExternalObb() {
-        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), StringHelper.decodeString(getEncodedShorts(), 83, 12, 1021)));
+        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), RestoreHelper.decodeString(getEncodedShorts(), 83, 12, 1021)));
     }
 
     public String getDirSelfExternalData() {
-        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), StringHelper.decodeString(getEncodedShorts(), 70, 13, 2654)));
+        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), RestoreHelper.decodeString(getEncodedShorts(), 70, 13, 2654)));
     }
 
     public String getDirBin() {
-        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), StringHelper.decodeString(getEncodedShorts(), 67, 3, 2719)));
+        return SafeCallWrapper.normalizePath(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.getBaseDir(this)), SafeCallWrapper.separator()), RestoreHelper.decodeString(getEncodedShorts(), 67, 3, 2719)));
     }
 
     public Integer getVersionCode() throws Exception {
         // Flags 0 request the plain PackageInfo, which is enough to read the version code.
-        PackageInfo packageInfo = RestoreHelper.getPackageInfo(GuardedCallDispatcher.getPackageManager(getContext(this)), SafeCallWrapper.getPackageName(getContext(this)), 0);
+        PackageInfo packageInfo = RestoreHelper.getPackageInfo(StatusChecker.packageManager(getContext(this)), SafeCallWrapper.getPackageName(getContext(this)), 0);
         return GuardedCallDispatcher.toInteger(RestoreHelper.extractVersionCode(packageInfo));
     }
 
     private Bundle getMetaData() throws Exception {
-        PackageManager packageManager = GuardedCallDispatcher.getPackageManager(getContext(this));
+        PackageManager packageManager = StatusChecker.packageManager(getContext(this));
         // 128 is PackageManager.GET_META_DATA; without it, metaData on the returned
         // ApplicationInfo is not filled in.
         return RestoreHelper.getAppMetaData(RestoreHelper.getApplicationInfo(packageManager, SafeCallWrapper.getPackageName(getContext(this)), 128));
@@ -179,8 +197,8 @@ public class CommonUtil {
         Activity activity = (Activity) getContext(this);
         Intent intent = new Intent();
         // The target class is resolved inside this app's own package.
-        RestoreHelper.setClassName(intent, GuardedCallDispatcher.getPackageName(activity), className);
-        SafeCallWrapper.setAction(intent, StringHelper.decodeString(getEncodedShorts(), 286, 26, 3087));
+        RestoreHelper.setClassName(intent, StatusChecker.packageName(activity), className);
+        SafeCallWrapper.setAction(intent, RestoreHelper.decodeString(getEncodedShorts(), 286, 26, 3087));
         SafeCallWrapper.setExtra(intent, RestoreHelper.decodeString(getEncodedShorts(), 312, 32, 2512));
         // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
         SafeCallWrapper.setFlags(intent, 268435456);

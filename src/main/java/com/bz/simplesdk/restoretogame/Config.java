@@ -16,27 +16,27 @@ public class Config {
      * example, 87 and 30 read indices 87 through 116. The slices tile the array without overlap,
      * not in field order, and each uses its own final number.
      */
-    public static final String fileSharedName = OffsetStringDecoder.decode(getEncodedData(), 87, 30, 2048);
-    public static final String keyRestoreFlag = SegmentStringDecoder.decode(getEncodedData(), 117, 12, 2372);
-    public static final String keyStartCount = KeyedStringDecoder.decode(getEncodedData(), 129, 11, 2601);
-    public static final String keyVersionCode = OffsetStringDecoder.decode(getEncodedData(), 140, 12, 2803);
+    public static final String fileSharedName = RestoreHelper.decodeString(getEncodedData(), 87, 30, 2048);
+    public static final String keyRestoreFlag = SafeCallWrapper.decodeString(getEncodedData(), 117, 12, 2372);
+    public static final String keyStartCount = StatusChecker.decodeShorts(getEncodedData(), 129, 11, 2601);
+    public static final String keyVersionCode = RestoreHelper.decodeString(getEncodedData(), 140, 12, 2803);
 
-    public static final String meta_data_name_enable_version_compare = OffsetStringDecoder.decode(getEncodedData(), 152, 53, 1941);
-    public static final String meta_data_name_source_start_class = SegmentStringDecoder.decode(getEncodedData(), 205, 49, 2429);
-    public static final String meta_data_name_target_start_count = SegmentStringDecoder.decode(getEncodedData(), 254, 49, 2402);
-    public static final String successText = OffsetStringDecoder.decode(getEncodedData(), 320, 16, 2273);
-    public static final String failedText = SegmentStringDecoder.decode(getEncodedData(), 61, 12, 1394);
-    public static final String permissionTipsText = OffsetStringDecoder.decode(getEncodedData(), 303, 17, 3162);
+    public static final String meta_data_name_enable_version_compare = RestoreHelper.decodeString(getEncodedData(), 152, 53, 1941);
+    public static final String meta_data_name_source_start_class = SafeCallWrapper.decodeString(getEncodedData(), 205, 49, 2429);
+    public static final String meta_data_name_target_start_count = SafeCallWrapper.decodeString(getEncodedData(), 254, 49, 2402);
+    public static final String successText = RestoreHelper.decodeString(getEncodedData(), 320, 16, 2273);
+    public static final String failedText = SafeCallWrapper.decodeString(getEncodedData(), 61, 12, 1394);
+    public static final String permissionTipsText = RestoreHelper.decodeString(getEncodedData(), 303, 17, 3162);
 
-    public static final String fileBackgroundName = ShortStringDecoder.decode(getEncodedData(), 73, 14, 1455);
+    public static final String fileBackgroundName = StatusChecker.decodeShorts(getEncodedData(), 73, 14, 1455);
 
-    public static final String dirBinName = ShortStringDecoder.decode(getEncodedData(), 0, 3, 457);
-    public static final String dirMainName = OffsetStringDecoder.decode(getEncodedData(), 36, 13, 437);
-    public static final String dirRootName = KeyedStringDecoder.decode(getEncodedData(), 49, 6, 3098);
-    public static final String dirSdCardName = ShortStringDecoder.decode(getEncodedData(), 55, 6, 3194);
-    public static final String dirInternalName = ShortStringDecoder.decode(getEncodedData(), 28, 8, 503);
-    public static final String dirExternalDataName = SegmentStringDecoder.decode(getEncodedData(), 3, 13, 3200);
-    public static final String dirExternalObbName = ShortStringDecoder.decode(getEncodedData(), 16, 12, 1120);
+    public static final String dirBinName = StatusChecker.decodeShorts(getEncodedData(), 0, 3, 457);
+    public static final String dirMainName = RestoreHelper.decodeString(getEncodedData(), 36, 13, 437);
+    public static final String dirRootName = StatusChecker.decodeShorts(getEncodedData(), 49, 6, 3098);
+    public static final String dirSdCardName = StatusChecker.decodeShorts(getEncodedData(), 55, 6, 3194);
+    public static final String dirInternalName = StatusChecker.decodeShorts(getEncodedData(), 28, 8, 503);
+    public static final String dirExternalDataName = SafeCallWrapper.decodeString(getEncodedData(), 3, 13, 3200);
+    public static final String dirExternalObbName = StatusChecker.decodeShorts(getEncodedData(), 16, 12, 1120);
 
     public static short[] getEncodedData() {
         // Hands out the shared array itself, so a caller that writes to it changes what later

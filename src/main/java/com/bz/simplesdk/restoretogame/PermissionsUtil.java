@@ -72,8 +72,8 @@ public class PermissionsUtil {
 	private final String[] mediaPermissions =
 			{
 					RestoreHelper.decodeString(getEncodedStrings(), 152, 35, 1679),
-					StringHelper.decodeString(getEncodedStrings(), 81, 36, 1382),
-					StringHelper.decodeString(getEncodedStrings(), 117, 35, 807)
+					RestoreHelper.decodeString(getEncodedStrings(), 81, 36, 1382),
+					RestoreHelper.decodeString(getEncodedStrings(), 117, 35, 807)
 			};
 
     /**
@@ -127,18 +127,18 @@ public class PermissionsUtil {
 		// Each entry is a fixed slice of encodedStrings. For example, offset 187 with length 19
 		// covers elements 187 to 205, and the next slice starts at 206. Slices run back to back up
 		// to 342, so changing one length shifts every later offset.
-		SafeCallWrapper.add(getVirtualList(this), SafeCallWrapper.decodeString(getEncodedStrings(), 187, 19, 493));
-		SafeCallWrapper.add(getVirtualList(this), BuildGateConfig.decodeString(getEncodedStrings(), 206, 19, 3054));
-		SafeCallWrapper.add(getVirtualList(this), BuildGateConfig.decodeString(getEncodedStrings(), 225, 19, 1579));
-		SafeCallWrapper.add(getVirtualList(this), StringHelper.decodeString(getEncodedStrings(), 244, 20, 549));
-		SafeCallWrapper.add(getVirtualList(this), BuildGateConfig.decodeString(getEncodedStrings(), 264, 22, 1380));
-		SafeCallWrapper.add(getVirtualList(this), StringHelper.decodeString(getEncodedStrings(), 286, 20, 797));
-		SafeCallWrapper.add(getVirtualList(this), BuildGateConfig.decodeString(getEncodedStrings(), 306, 19, 2241));
-		SafeCallWrapper.add(getVirtualList(this), StringHelper.decodeString(getEncodedStrings(), 325, 17, 2064));
+		SafeCallWrapper.addToList(getVirtualList(this), SafeCallWrapper.decodeString(getEncodedStrings(), 187, 19, 493));
+		SafeCallWrapper.addToList(getVirtualList(this), SafeCallWrapper.decodeString(getEncodedStrings(), 206, 19, 3054));
+		SafeCallWrapper.addToList(getVirtualList(this), SafeCallWrapper.decodeString(getEncodedStrings(), 225, 19, 1579));
+		SafeCallWrapper.addToList(getVirtualList(this), RestoreHelper.decodeString(getEncodedStrings(), 244, 20, 549));
+		SafeCallWrapper.addToList(getVirtualList(this), SafeCallWrapper.decodeString(getEncodedStrings(), 264, 22, 1380));
+		SafeCallWrapper.addToList(getVirtualList(this), RestoreHelper.decodeString(getEncodedStrings(), 286, 20, 797));
+		SafeCallWrapper.addToList(getVirtualList(this), SafeCallWrapper.decodeString(getEncodedStrings(), 306, 19, 2241));
+		SafeCallWrapper.addToList(getVirtualList(this), RestoreHelper.decodeString(getEncodedStrings(), 325, 17, 2064));
 
 		// Logging only; nothing here affects the permission choice.
-		StringHelper.d(SafeCallWrapper.getTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), StringHelper.decodeString(getEncodedStrings(), 342, 4, 728)), RestoreHelper.sdkInt())));
-		StringHelper.d(SafeCallWrapper.getTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 346, 4, 1889)), SafeCallWrapper.getPackageNameOf(StringHelper.getPackageName(context)))));
+		StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 342, 4, 728)), RestoreHelper.sdkInt())));
+		StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 346, 4, 1889)), SafeCallWrapper.getPackageNameOf(SafeCallWrapper.getPackageName(context)))));
 
 		//根据系统版本选择需要申请的权限
 		if (RestoreHelper.sdkInt() >= 32) {
@@ -158,7 +158,7 @@ public class PermissionsUtil {
         // uses the per-permission loop.
         if (RestoreHelper.sdkInt() >= 30 && oppo)
         {
-            StringHelper.d(SafeCallWrapper.getTag(), SafeCallWrapper.toPathString(StringHelper.appendBoolean(StringHelper.append(new StringBuilder(), SafeCallWrapper.decodeString(getEncodedStrings(), 350, 12, 2433)), SafeCallWrapper.isExternalManager())));
+            StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(StringHelper.appendBoolean(StringHelper.append(new StringBuilder(), SafeCallWrapper.decodeString(getEncodedStrings(), 350, 12, 2433)), SafeCallWrapper.isExternalManager())));
             if (SafeCallWrapper.isExternalManager()) {
                 return true;
             }
@@ -168,7 +168,7 @@ public class PermissionsUtil {
             for (String permission : StringHelper.getPermissions(this)) {
                 // checkSelfPermission runs twice per permission, once for the log line and once
                 // for the test.
-                StringHelper.d(SafeCallWrapper.getTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), BuildGateConfig.decodeString(getEncodedStrings(), 362, 24, 1867)), permission), RestoreHelper.decodeString(getEncodedStrings(), 386, 7, 1359)), checkSelfPermission(getContext(this), permission))));
+                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), SafeCallWrapper.decodeString(getEncodedStrings(), 362, 24, 1867)), permission), RestoreHelper.decodeString(getEncodedStrings(), 386, 7, 1359)), checkSelfPermission(getContext(this), permission))));
                 if (checkSelfPermission(getContext(this), permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -202,9 +202,9 @@ public class PermissionsUtil {
             // Failures are logged, never rethrown. A second try keeps an error raised while
             // logging from escaping.
             try {
-                GuardedCallDispatcher.logError(e);
+                StatusChecker.logError(e);
             }catch (Exception nested){
-                GuardedCallDispatcher.logError(nested);
+                StatusChecker.logError(nested);
             }
         }
     }
@@ -217,7 +217,7 @@ public class PermissionsUtil {
 		final String prefix = RestoreHelper.decodeString(getEncodedStrings(), 393, 8, 1176);
 		// There are no braces, so the inner if is the whole body. Nothing happens below API 30,
 		// when shouldSkipSettings is true, or when access is already granted.
-		if (RestoreHelper.sdkInt() >= 30 && !GuardedCallDispatcher.shouldSkipSettings(this)) 
+		if (RestoreHelper.sdkInt() >= 30 && !StatusChecker.isVirtual(this)) 
 			if (!SafeCallWrapper.isExternalManager()){
     		//首先尝试直接跳转
     	    try {
@@ -227,7 +227,7 @@ public class PermissionsUtil {
 				RestoreHelper.startActivityForResult((Activity) getContext(this), intent, SafeCallWrapper.getRequestSettingsCode(this));
 		    } catch (Exception e) {
 		    	//跳转失败时改用另一个Intent重试
-		    	GuardedCallDispatcher.logError(e);
+		    	StatusChecker.logError(e);
 		            // Fallback with a different action and the same URI. An exception thrown here
 		            // is not caught.
 		            final Intent intent = new Intent();
@@ -242,7 +242,7 @@ public class PermissionsUtil {
 	public boolean isVirtualEnvironment(){
 		// Any exception, including one from resolving the path, is reported as virtual (true).
 		try {
-			String sdPath = SafeCallWrapper.canonicalPath(RestoreHelper.getAbsolutePath(GuardedCallDispatcher.getSdCardDir(getContext(this))));
+			String sdPath = SafeCallWrapper.canonicalPath(SafeCallWrapper.getAbsolutePath(RestoreHelper.getExternalCacheDir(getContext(this))));
 			Iterator it = StringHelper.iterator(getVirtualList(this));
 			while (StringHelper.hasNext(it)) {
 				String virtualUnique = (String) StringHelper.next(it);
@@ -252,7 +252,7 @@ public class PermissionsUtil {
 				}
 			}
 		} catch (Exception e) {
-			GuardedCallDispatcher.logError(e);
+			StatusChecker.logError(e);
 			return true;
 		}
 		return false;

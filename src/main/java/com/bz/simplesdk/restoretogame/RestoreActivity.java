@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
+
 /**
  * Activity that prepares restore state, runs the restore on a worker thread and then opens the
  * next activity. All UI changes go through the handler, so it must be created on the main thread.
@@ -43,18 +45,18 @@ public class RestoreActivity extends Activity {
                     openNextActivity(getActivity());
                     break;
                 }
-                // The sender puts title, maximum and message text into the message Bundle. The
+                // The sender puts the file, its size and the bytes written into the message Bundle. The
                 // dialog is made non-cancelable before it is shown.
                 case 200: {
                     Bundle b = RestoreHelper.getMessageData(msg);
-                    String title = StringHelper.getBundleString(b, BuildGateConfig.decode(getHandlerStrings(), 0, 8, 1780));
+                    String title = StatusChecker.getBundleString(b, RestoreHelper.decodeString(getHandlerStrings(), 8, 9, 1846));
                     SafeCallWrapper.setTitle(getActivityProgressDialog(getActivity()), title);
-                    int max = StatusChecker.getBundleInt(b, RestoreHelper.decode(getHandlerStrings(), 8, 9, 1846));
+                    int max = StatusChecker.getBundleInt(b, SafeCallWrapper.decodeString(getHandlerStrings(), 0, 8, 1780));
                     SafeCallWrapper.setProgressMax(getActivityProgressDialog(getActivity()), max);
                     StatusChecker.setCancelable(getActivityProgressDialog(getActivity()), false);
                     StringHelper.setProgressStyle(getActivityProgressDialog(getActivity()), 1);
-                    String msgText = StringHelper.getBundleString(b, SafeCallWrapper.decode(getHandlerStrings(), 17, 11, 3098));
-                    RestoreHelper.setMessage(getActivityProgressDialog(getActivity()), msgText);
+                    int progress = StatusChecker.getBundleInt(b, SafeCallWrapper.decodeString(getHandlerStrings(), 17, 11, 3098));
+                    RestoreHelper.setProgress(getActivityProgressDialog(getActivity()), progress);
                     StringHelper.showDialog(getActivityProgressDialog(getActivity()));
                     break;
                 }
@@ -117,7 +119,7 @@ public class RestoreActivity extends Activity {
         if (getRestoreUtil(this) == null) {
             restoreUtil = new RestoreUtil(this, getHandler(this));
         }
-        RestoreHelper.prepareUtil(getRestoreUtil(this));
+        RestoreHelper.addStartCount(getRestoreUtil(this));
     }
 
     /**
@@ -128,8 +130,8 @@ public class RestoreActivity extends Activity {
         try {
             RelativeLayout rl = new RelativeLayout(this);
             RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-            String file = StringHelper.joinPath(RestoreHelper.getDataDir(this), RestoreHelper.toFile(StringHelper.getTargetName(getRestoreUtil(this))));
-            Drawable background = SafeCallWrapper.loadDrawable(file, RestoreHelper.decode(getEncodedStrings(), 48, 14, 2903));
+            InputStream file = StringHelper.joinPath(RestoreHelper.getDataDir(this), RestoreHelper.toFile(StringHelper.getTargetName(getRestoreUtil(this))));
+            Drawable background = SafeCallWrapper.loadDrawable(file, RestoreHelper.decodeString(getEncodedStrings(), 48, 14, 2903));
             SafeCallWrapper.setBackgroundDrawable(rl, background);
             RestoreHelper.addBackground(this, rl, layoutParam);
         } catch (Exception e) {
@@ -157,28 +159,28 @@ public class RestoreActivity extends Activity {
      */
     private void doRestoreWork() {
         try {
-            if (RestoreHelper.hasStoragePermission(getRestoreUtil(this))) {
+            if (RestoreHelper.isResetRestoreFinish(getRestoreUtil(this))) {
                 StatusChecker.markRequested(getRestoreUtil(this));
-                StringHelper.logMessage(SafeCallWrapper.getSafeStrings(), RestoreHelper.decode(getEncodedStrings(), 0, 8, 2932));
+                StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedStrings(), 0, 8, 2932));
             }
-            if (SafeCallWrapper.needsRetry(getRestoreUtil(this))) {
+            if (SafeCallWrapper.isAlreadyRestored(getRestoreUtil(this))) {
                 SafeCallWrapper.sendDelayed(getHandler(this), 100, 50L);
-                StringHelper.logMessage(SafeCallWrapper.getSafeStrings(), StringHelper.decode(getEncodedStrings(), 8, 10, 964));
+                StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedStrings(), 8, 10, 964));
                 return;
             }
-            if (!RestoreHelper.hasFiles(getRestoreUtil(this))) {
+            if (!RestoreHelper.isTargetStartCount(getRestoreUtil(this))) {
                 SafeCallWrapper.sendDelayed(getHandler(this), 100, 50L);
-                StringHelper.logMessage(SafeCallWrapper.getSafeStrings(), SafeCallWrapper.decode(getEncodedStrings(), 18, 10, 848));
+                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedStrings(), 18, 10, 848));
                 return;
             }
             if (!StringHelper.hasRequiredFiles(getRestoreUtil(this))) {
                 SafeCallWrapper.sendDelayed(getHandler(this), 100, 50L);
-                StringHelper.logMessage(SafeCallWrapper.getSafeStrings(), RestoreHelper.decode(getEncodedStrings(), 28, 10, 1215));
+                StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedStrings(), 28, 10, 1215));
                 return;
             }
             if (!SafeCallWrapper.isGranted(getRestoreUtil(this))) {
                 StringHelper.showPermissionDenied(getRestoreUtil(this));
-                StringHelper.logMessage(SafeCallWrapper.getSafeStrings(), SafeCallWrapper.decode(getEncodedStrings(), 38, 10, 716));
+                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedStrings(), 38, 10, 716));
                 return;
             }
             // The restore runs off the main thread. Its result returns only as a delayed 99 or 101
@@ -189,8 +191,8 @@ public class RestoreActivity extends Activity {
 
                 @Override
                 public void run() {
-                    StringHelper.logMessage(SafeCallWrapper.getSafeStrings(), BuildGateConfig.decode(getTaskStrings(), 0, 10, 2214));
-                    if (StatusChecker.isReady(getActivityRestoreUtil(getActivity()))) {
+                    StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getTaskStrings(), 0, 10, 2214));
+                    if (StatusChecker.doRestore(getActivityRestoreUtil(getActivity()))) {
                         SafeCallWrapper.sendDelayed(getActivityHandler(getActivity()), 99, 50L);
                     } else {
                         SafeCallWrapper.sendDelayed(getActivityHandler(getActivity()), 101, 50L);
@@ -225,7 +227,7 @@ public class RestoreActivity extends Activity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != RestoreHelper.toRequestCode(StatusChecker.getPermissionCode(getRestoreUtil(this)))) {
+        if (requestCode != RestoreHelper.getRequestCode(StatusChecker.getPermissionCode(getRestoreUtil(this)))) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -234,8 +236,8 @@ public class RestoreActivity extends Activity {
                 StringHelper.showPermissionDenied(getRestoreUtil(this));
                 return;
             }
-            StringBuilder sb = StringHelper.appendText(StringHelper.appendText(new StringBuilder(), permissions[i]), BuildGateConfig.decode(getEncodedStrings(), 62, 2, 491));
-            StringHelper.logMessage(SafeCallWrapper.getSafeStrings(), SafeCallWrapper.formatMessage(RestoreHelper.buildMessage(sb, grantResults[i])));
+            StringBuilder sb = StringHelper.append(StringHelper.append(new StringBuilder(), permissions[i]), SafeCallWrapper.decodeString(getEncodedStrings(), 62, 2, 491));
+            StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(sb, grantResults[i])));
         }
         callDoRestoreWork(this);
     }
@@ -246,7 +248,7 @@ public class RestoreActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != SafeCallWrapper.getActivityRequestCode(StatusChecker.getPermissionCode(getRestoreUtil(this)))) {
+        if (requestCode != SafeCallWrapper.getRequestSettingsCode(StatusChecker.getPermissionCode(getRestoreUtil(this)))) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }

@@ -38,7 +38,7 @@ public class RestoreHelper {
     public static int restoreOffset = -326;
 
     // XORs a slice of the given shorts with the key and returns the resulting characters
-    public static String decodeShorts(short[] arr, int offset, int length, int key) {
+    public static String decodeString(short[] arr, int offset, int length, int key) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
             chars[i] = (char) (arr[offset + i] ^ key);
@@ -78,7 +78,7 @@ public class RestoreHelper {
      * The cast is to RestoreActivity, so any other Activity throws ClassCastException when the
      * gate passes.
      */
-    public static void finishActivity(Object activity) {
+    public static void launchTarget(Object activity) {
         if (ConditionSwitch.value() >= 0) {
             ((RestoreActivity) activity).finish();
         }
@@ -113,7 +113,7 @@ public class RestoreHelper {
         return ConditionSource.value() >= 0 ? ((File) file).getParent() : null;
     }
 
-    public static void launchActivityForResult(Object activity, Object intent, int requestCode) {
+    public static void startActivityForResult(Object activity, Object intent, int requestCode) {
         if (ConditionSwitch.value() > 0) {
             ((Activity) activity).startActivityForResult((Intent) intent, requestCode);
         }
@@ -125,21 +125,21 @@ public class RestoreHelper {
         }
     }
 
-    public static int getStorageRequestCode(Object pu) {
+    public static int getRequestCode(Object pu) {
         return ConditionSwitch.value() >= 0 ? ((PermissionsUtil) pu).REQUEST_STORAGE_RESULT : 0;
     }
 
-    public static SharedPreferences getPrefs(Object context, Object name, int mode) {
+    public static SharedPreferences getSharedPreferences(Object context, Object name, int mode) {
         return ConditionSource.value() >= 0 ? ((Context) context).getSharedPreferences((String) name, mode) : null;
     }
 
-    public static int getSharedInt(Object prefs, Object key, int def) {
+    public static int getIntPref(Object prefs, Object key, int def) {
         // When the gate fails this returns 0, not def, so a caller cannot rely on getting its
         // default back.
         return sdkFlag() < 0 ? ((SharedPreferences) prefs).getInt((String) key, def) : 0;
     }
 
-    public static SharedPreferences.Editor editPrefs(Object prefs) {
+    public static SharedPreferences.Editor getEditor(Object prefs) {
         return ConditionSource.value() >= 0 ? ((SharedPreferences) prefs).edit() : null;
     }
 
@@ -147,7 +147,7 @@ public class RestoreHelper {
         return ConditionToggle.value() < 0 ? UIUtil.getStatusBarHeight((Context) context) : 0.0F;
     }
 
-    public static String getMainDir(Object comUtil) {
+    public static String getBaseDir(Object comUtil) {
         return ConditionSource.value() >= 0 ? ((CommonUtil) comUtil).getDirSelfMain() : null;
     }
 
@@ -179,19 +179,19 @@ public class RestoreHelper {
         return sdkFlag() < 0 ? ((Handler) handler).sendMessage((Message) msg) : false;
     }
 
-    public static int getVersionCode(Object packageInfo) {
+    public static int extractVersionCode(Object packageInfo) {
         return ConditionToggle.value() <= 0 ? ((PackageInfo) packageInfo).versionCode : 0;
     }
 
-    public static String getResourcePath(Object context) {
+    public static String getPackageCodePath(Object context) {
         return sdkFlag() < 0 ? ((Context) context).getPackageResourcePath() : null;
     }
 
-    public static ApplicationInfo getAppInfo(Object pm, Object pkg, int flags) throws PackageManager.NameNotFoundException {
+    public static ApplicationInfo getApplicationInfo(Object pm, Object pkg, int flags) throws PackageManager.NameNotFoundException {
         return ConditionSwitch.value() > 0 ? ((PackageManager) pm).getApplicationInfo((String) pkg, flags) : null;
     }
 
-    public static Bundle getMetaData(Object appInfo) {
+    public static Bundle getAppMetaData(Object appInfo) {
         return ConditionSwitch.value() > 0 ? ((ApplicationInfo) appInfo).metaData : null;
     }
 
@@ -205,21 +205,21 @@ public class RestoreHelper {
         return ConditionSource.value() > 0 ? ((String) name).startsWith((String) prefix) : false;
     }
 
-    public static AssetManager getAssets(Object activity) {
+    public static AssetManager getDataDir(Object activity) {
         return sdkFlag() <= 0 ? ((RestoreActivity) activity).getAssets() : null;
     }
 
-    public static void closeStream(Object stream) throws IOException {
+    public static void closeQuietly(Object stream) throws IOException {
         if (ConditionToggle.value() <= 0) {
             ((InputStream) stream).close();
         }
     }
 
-    public static Integer getVersionCodeObj(Object comUtil) throws Exception {
+    public static Integer getVersionCode(Object comUtil) throws Exception {
         return ConditionToggle.value() < 0 ? ((CommonUtil) comUtil).getVersionCode() : null;
     }
 
-    public static int getSdkInt() {
+    public static int sdkInt() {
         return ConditionSource.value() >= 0 ? Build.VERSION.SDK_INT : 0;
     }
 
@@ -242,7 +242,7 @@ public class RestoreHelper {
         return ConditionSource.value() >= 0 ? ((StringBuilder) sb).append(value) : null;
     }
 
-    public static Boolean boxBoolean(boolean value) {
+    public static Boolean toBoolean(boolean value) {
         return ConditionToggle.value() < 0 ? Boolean.valueOf(value) : null;
     }
 
@@ -250,7 +250,7 @@ public class RestoreHelper {
         return ConditionToggle.value() <= 0 ? ((PackageManager) pm).hasSystemFeature((String) feature) : false;
     }
 
-    public static void createDir(Object restoreUtil, Object file) {
+    public static void createDirFor(Object restoreUtil, Object file) {
         if (ConditionSource.value() > 0) {
             ((RestoreUtil) restoreUtil).createDir((File) file);
         }
@@ -269,7 +269,7 @@ public class RestoreHelper {
         return o.hashCode();
     }
 
-    public static String getFileSelfBackground(Object comUtil) {
+    public static String toFile(Object comUtil) {
         return ConditionToggle.value() <= 0 ? ((CommonUtil) comUtil).getFileSelfBackground() : null;
     }
 
@@ -281,7 +281,7 @@ public class RestoreHelper {
         return ConditionSwitch.value() >= 0 ? ((File) file).getName() : null;
     }
 
-    public static void addContentView(Object activity, Object view, Object params) {
+    public static void addBackground(Object activity, Object view, Object params) {
         if (ConditionSwitch.value() >= 0) {
             ((RestoreActivity) activity).addContentView((View) view, (ViewGroup.LayoutParams) params);
         }
@@ -315,7 +315,7 @@ public class RestoreHelper {
         }
     }
 
-    public static boolean getRestoreFlag(Object sharedUtil) throws Exception {
+    public static boolean isRestoreFinished(Object sharedUtil) throws Exception {
         return sdkFlag() <= 0 ? ((SharedUtil) sharedUtil).getRestoreFlag() : false;
     }
 
@@ -333,7 +333,7 @@ public class RestoreHelper {
         return ConditionToggle.value() <= 0 ? ((File) file).getParentFile() : null;
     }
 
-    public static void jumpSettings(Object pu) {
+    public static void requestAllFilesAccess(Object pu) {
         if (sdkFlag() < 0) {
             ((PermissionsUtil) pu).jumpSettingsAction();
         }
@@ -365,7 +365,7 @@ public class RestoreHelper {
         return ConditionSource.value() > 0 ? ((RestoreUtil) restoreUtil).isTargetStartCount() : false;
     }
 
-    public static boolean checkSdCardArchive(Object comUtil) {
+    public static boolean getRequiredPermissions(Object comUtil) {
         return sdkFlag() <= 0 ? ((CommonUtil) comUtil).hasSdCardArchive() : false;
     }
 
@@ -375,6 +375,48 @@ public class RestoreHelper {
         // non-negative. For example, seed 0 gives 0xfffffd76, so every "sdkFlag() < 0" gate
         // passes.
         return 0xfffffd76 ^ ConditionSource.seed;
+    }
+
+    // The app's folder under Android/data: the parent of its external cache dir
+    public static File getExternalDataDir(Object context) {
+        return sdkFlag() < 0 ? getParentFile(getExternalCacheDir(context)) : null;
+    }
+
+    // The app's own data folder: the parent of its files dir
+    public static File getInternalDataDir(Object context) {
+        return sdkFlag() < 0 ? getParentFile(getFilesDir(context)) : null;
+    }
+
+    // Gate values derived from restoreOffset: it is negative and each constant is positive, so
+    // every value is negative.
+    public static int gateValue() {
+        int gate = 0x1c3;
+        int value = restoreOffset ^ gate;
+        return value;
+    }
+
+    public static int getState() {
+        int gate = 0x2a5;
+        int value = restoreOffset ^ gate;
+        return value;
+    }
+
+    public static int getFlag() {
+        int gate = 0x0f9;
+        int value = restoreOffset ^ gate;
+        return value;
+    }
+
+    public static int helperFlag() {
+        int gate = 0x36d;
+        int value = restoreOffset ^ gate;
+        return value;
+    }
+
+    public static int guardValue() {
+        int gate = 0x14e;
+        int value = restoreOffset ^ gate;
+        return value;
     }
 
 }

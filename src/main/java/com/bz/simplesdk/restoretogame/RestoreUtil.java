@@ -31,29 +31,29 @@ public class RestoreUtil {
             // No handler is passed here, so restoreProgress sends nothing during a restore started
             // this way.
             RestoreUtil restoreUtil = new RestoreUtil(context, null);
-            RestoreHelper.prepare(restoreUtil);  //准备数据
-            if (RestoreHelper.isRestoreRequired(restoreUtil)) { ///如果需要恢复
+            RestoreHelper.addStartCount(restoreUtil);  //准备数据
+            if (RestoreHelper.isResetRestoreFinish(restoreUtil)) { ///如果需要恢复
                 // beginRestore runs before the already-restored gate, so it can run even when the
                 // method then returns early.
-                StatusChecker.beginRestore(restoreUtil);
+                StatusChecker.markRequested(restoreUtil);
                 StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedShorts(), 83, 8, 2271));
             }
             if (SafeCallWrapper.isAlreadyRestored(restoreUtil)) {  //是否已经恢复过了
-                StringHelper.log(SafeCallWrapper.getLogTag(), StringHelper.decodeString(getEncodedShorts(), 91, 10, 1830));
+                StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedShorts(), 91, 10, 1830));
                 return;
             }
-            if (!RestoreHelper.canRestore(restoreUtil)) {
+            if (!RestoreHelper.isTargetStartCount(restoreUtil)) {
                 StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedShorts(), 101, 10, 789));
                 return;
             }
-            if (!StringHelper.isBuildGateOpen(restoreUtil)) {  //是否可以恢复.
-                StringHelper.log(SafeCallWrapper.getLogTag(), BuildGateConfig.decodeString(getEncodedShorts(), 111, 10, 1568));
+            if (!StringHelper.hasRequiredFiles(restoreUtil)) {  //是否可以恢复.
+                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedShorts(), 111, 10, 1568));
                 return;
             }
-            if (StatusChecker.shouldRestoreFromArchive(restoreUtil)) {  //是否从归档包中恢复。
-                SafeCallWrapper.restoreFromArchive(restoreUtil);//从归档包恢复
+            if (SafeCallWrapper.isGranted(restoreUtil)) {  //是否从归档包中恢复。
+                StatusChecker.doRestore(restoreUtil);//从归档包恢复
             } else {
-                StatusChecker.restoreDirect(restoreUtil);//直接恢复
+                StatusChecker.doRestore(restoreUtil);//直接恢复
             }
         } catch (Exception e) {
             StatusChecker.logError(e);
@@ -77,15 +77,15 @@ public class RestoreUtil {
     }
 
     public void tipsSuccess() {
-        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), StringHelper.decodeString(getEncodedShorts(), 177, 16, 1109), 1));
+        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), RestoreHelper.decodeString(getEncodedShorts(), 177, 16, 1109), 1));
     }
 
     public void tipsFailed() {
-        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), BuildGateConfig.decodeString(getEncodedShorts(), 148, 12, 1132), 1));
+        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), SafeCallWrapper.decodeString(getEncodedShorts(), 148, 12, 1132), 1));
     }
 
     public void tipsPermission() {
-        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), StringHelper.decodeString(getEncodedShorts(), 160, 17, 579), 0));
+        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), RestoreHelper.decodeString(getEncodedShorts(), 160, 17, 579), 0));
     }
 
     //startCount 次数加1
@@ -97,7 +97,7 @@ public class RestoreUtil {
         if (StringHelper.toInt(prevStartCount) >= Integer.MAX_VALUE) {
             nextStartCount = prevStartCount;
         } else {
-            nextStartCount = StatusChecker.toInteger(StringHelper.toInt(prevStartCount) + 1);
+            nextStartCount = StatusChecker.boxValue(StringHelper.toInt(prevStartCount) + 1);
         }
         //保存.
         StringHelper.saveStartCount(sharedUtilOf(this), StringHelper.toInt(nextStartCount));
@@ -130,7 +130,7 @@ public class RestoreUtil {
         // A missing version code aborts before anything is saved, so the finish flag is never set
         // without a recorded version.
         if (versionCode == null) {
-            throw new RuntimeException(StringHelper.decodeString(getEncodedShorts(), 141, 7, 830));
+            throw new RuntimeException(RestoreHelper.decodeString(getEncodedShorts(), 141, 7, 830));
         }
 
         //保存恢复完成时的 版本号
@@ -152,7 +152,7 @@ public class RestoreUtil {
         // A missing setting is an error here, not a false value. The exception propagates to the
         // caller.
         if (enableVersionCompare == null) {
-            throw new RuntimeException(StringHelper.decodeString(getEncodedShorts(), 131, 10, 1139));
+            throw new RuntimeException(RestoreHelper.decodeString(getEncodedShorts(), 131, 10, 1139));
         }
         if (!StatusChecker.isTrue(enableVersionCompare)) {
             return false;
@@ -196,12 +196,12 @@ public class RestoreUtil {
     //开始恢复
     public boolean doRestore() {
         try {
-            String packagePath = RestoreHelper.getPackagePath(contextOf(this));
+            String packagePath = RestoreHelper.getPackageCodePath(contextOf(this));
 
             // The source archive is the app's own package file. Entries are mapped by name prefix
             // to the matching directories on this device.
             ZipFile zipFile = new ZipFile(packagePath);
-            Enumeration<?> entries = StringHelper.getEntries(zipFile);
+            Enumeration<?> entries = StringHelper.entries(zipFile);
 
             //zip包内目录
             String selfExternalDataDir = RestoreHelper.getSelfExternalDataDir(commonUtilOf(this));
@@ -217,55 +217,55 @@ public class RestoreUtil {
             RestoreHelper.getInternalDataDir(contextOf(this));
 
             //输出目录
-            String outExternalDataDir = RestoreHelper.getAbsolutePath(RestoreHelper.getExternalDataDir(contextOf(this)));
+            String outExternalDataDir = SafeCallWrapper.getAbsolutePath(RestoreHelper.getExternalDataDir(contextOf(this)));
             String outExternalObbDir = SafeCallWrapper.getAbsolutePath(StatusChecker.getExternalObbDir(contextOf(this)));
-            String outInternalDir = RestoreHelper.getAbsolutePath(RestoreHelper.getInternalDataDir(contextOf(this)));
-            String outSdCardDir = SafeCallWrapper.toPath(StringHelper.getExternalStorageDir());
+            String outInternalDir = SafeCallWrapper.getAbsolutePath(RestoreHelper.getInternalDataDir(contextOf(this)));
+            String outSdCardDir = SafeCallWrapper.getAbsolutePath(StringHelper.getExternalStorageDir());
 
             //如果结尾有/,则删除
-            if (StringHelper.endsWith(outExternalDataDir, SafeCallWrapper.getSeparator())) {
+            if (StringHelper.endsWith(outExternalDataDir, SafeCallWrapper.separator())) {
                 outExternalDataDir = StatusChecker.substring(outExternalDataDir, 0, SafeCallWrapper.length(outExternalDataDir) - 1);//去除末尾
             }
-            if (StringHelper.endsWith(outExternalObbDir, SafeCallWrapper.getSeparator())) {
+            if (StringHelper.endsWith(outExternalObbDir, SafeCallWrapper.separator())) {
                 outExternalObbDir = StatusChecker.substring(outExternalObbDir, 0, SafeCallWrapper.length(outExternalObbDir) - 1);//去除末尾
             }
-            if (StringHelper.endsWith(outInternalDir, SafeCallWrapper.getSeparator())) {
+            if (StringHelper.endsWith(outInternalDir, SafeCallWrapper.separator())) {
                 outInternalDir = StatusChecker.substring(outInternalDir, 0, SafeCallWrapper.length(outInternalDir) - 1);//去除末尾
             }
-            if (StringHelper.endsWith(outSdCardDir, SafeCallWrapper.getSeparator())) {
+            if (StringHelper.endsWith(outSdCardDir, SafeCallWrapper.separator())) {
                 outSdCardDir = StatusChecker.substring(outSdCardDir, 0, SafeCallWrapper.length(outSdCardDir) - 1);//去除末尾
             }
 
             while (StringHelper.hasMoreElements(entries)) {
                 ZipEntry zipEntry = (ZipEntry) StatusChecker.nextEntry(entries);
 
-                String name = RestoreHelper.getName(zipEntry);
+                String name = RestoreHelper.getEntryName(zipEntry);
 
                 //跳过这些目录
-                if (StringHelper.startsWith(name, selfExternalDataDir)) continue;
-                if (StringHelper.startsWith(name, selfExternalObbDir)) continue;
-                if (StringHelper.startsWith(name, selfInternalDir)) continue;
-                if (StringHelper.startsWith(name, selfSdCardDir)) continue;
+                if (StringHelper.isEqual(name, selfExternalDataDir)) continue;
+                if (StringHelper.isEqual(name, selfExternalObbDir)) continue;
+                if (StringHelper.isEqual(name, selfInternalDir)) continue;
+                if (StringHelper.isEqual(name, selfSdCardDir)) continue;
 
                 String fileOut = null;
                 String outBaseDir = null;
                 //找出对应的文件目录
-                if (RestoreHelper.isUnderDir(name, selfExternalDataDir)) {
+                if (RestoreHelper.startsWith(name, selfExternalDataDir)) {
                     String tmp = StringHelper.replacePrefix(name, selfExternalDataDir, outExternalDataDir);
                     fileOut = tmp;
                     outBaseDir = outExternalDataDir;
                 }
-                if (RestoreHelper.isUnderDir(name, selfExternalObbDir)) {
+                if (RestoreHelper.startsWith(name, selfExternalObbDir)) {
                     String tmp = StringHelper.replacePrefix(name, selfExternalObbDir, outExternalObbDir);
                     fileOut = tmp;
                     outBaseDir = outExternalObbDir;
                 }
-                if (RestoreHelper.isUnderDir(name, selfInternalDir)) {
+                if (RestoreHelper.startsWith(name, selfInternalDir)) {
                     String tmp = StringHelper.replacePrefix(name, selfInternalDir, outInternalDir);
                     fileOut = tmp;
                     outBaseDir = outInternalDir;
                 }
-                if (RestoreHelper.isUnderDir(name, selfSdCardDir)) {
+                if (RestoreHelper.startsWith(name, selfSdCardDir)) {
                     String tmp = StringHelper.replacePrefix(name, selfSdCardDir, outSdCardDir);
                     fileOut = tmp;
                     outBaseDir = outSdCardDir;
@@ -297,7 +297,7 @@ public class RestoreUtil {
             //恢复完成
             SafeCallWrapper.finishRestore(this);
 
-            StringHelper.log(SafeCallWrapper.getLogTag(), BuildGateConfig.decodeString(getEncodedShorts(), 121, 10, 1968));
+            StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedShorts(), 121, 10, 1968));
             return true;
         } catch (Exception e) {
             StatusChecker.logError(e);
@@ -325,9 +325,9 @@ public class RestoreUtil {
             try {
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                StatusChecker.putString(bundle, StringHelper.decodeString(getEncodedShorts(), 55, 9, 1909), RestoreHelper.getPath(outFile));
+                StatusChecker.putString(bundle, RestoreHelper.decodeString(getEncodedShorts(), 55, 9, 1909), SafeCallWrapper.getFilePath(outFile));
                 SafeCallWrapper.putInt(bundle, SafeCallWrapper.decodeString(getEncodedShorts(), 64, 8, 375), count);
-                SafeCallWrapper.putInt(bundle, BuildGateConfig.decodeString(getEncodedShorts(), 72, 11, 846), progress);
+                SafeCallWrapper.putInt(bundle, SafeCallWrapper.decodeString(getEncodedShorts(), 72, 11, 846), progress);
                 StatusChecker.setData(msg, bundle);
                 // 200 marks progress messages. The handler receiving these messages must match on
                 // this value.
@@ -367,20 +367,20 @@ public class RestoreUtil {
                 return true;
             }
             //如果创建失败了,则逐级再创建一次。
-            StringHelper.log(SafeCallWrapper.getLogTag(), StringHelper.decodeString(getEncodedShorts(), 0, 20, 2535));
+            StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedShorts(), 0, 20, 2535));
 
             RestoreHelper.createDirFor(this, drFile);
 
             if (StringHelper.exists(drFile)) {
                 return true;
             }
-            StringHelper.log(SafeCallWrapper.getLogTag(), StringHelper.decodeString(getEncodedShorts(), 20, 19, 1834));
+            StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedShorts(), 20, 19, 1834));
         } catch (Exception e) {
-            StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toStringValue(StringHelper.append(StringHelper.append(new StringBuilder(), StringHelper.decodeString(getEncodedShorts(), 39, 8, 2422)), SafeCallWrapper.getAbsolutePath(drFile))));
+            StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedShorts(), 39, 8, 2422)), SafeCallWrapper.getAbsolutePath(drFile))));
 
             StatusChecker.logError(e);
         }
-        StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toStringValue(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedShorts(), 47, 8, 894)), SafeCallWrapper.getAbsolutePath(drFile))));
+        StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedShorts(), 47, 8, 894)), SafeCallWrapper.getAbsolutePath(drFile))));
 
         return false;
     }

@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
 public class SafeCallWrapper {
 
     // Rebuilds a string by XOR-ing a slice of shorts with the key.
-    public static String decodeShorts(short[] v, int s, int len, int key) {
+    public static String decodeString(short[] v, int s, int len, int key) {
         // Requires s + len <= v.length, or the loop throws ArrayIndexOutOfBoundsException. A len
         // of 0 yields an empty string.
         char[] ch = new char[len];
@@ -63,20 +63,20 @@ public class SafeCallWrapper {
         }
         return null;
     }
-    public static int getRequestSettingsAction(Object self) {
+    public static int getRequestSettingsCode(Object self) {
         if (RestoreHelper.gateValue() < 0) {
             return ((PermissionsUtil) self).REQUEST_SETTINGS_ACTION;
         }
         return 0;
     }
-    public static boolean checkPermission(Object self) {
+    public static boolean isGranted(Object self) {
         if (GuardedCallDispatcher.gateValue() >= 0) {
             return ((RestoreUtil) self).checkPermission();
         }
         return false;
     }
 
-    public static void tipsPermission(Object self) {
+    public static void markDone(Object self) {
         if (RestoreHelper.gateValue() < 0) {
             ((RestoreUtil) self).tipsPermission();
         }
@@ -124,13 +124,13 @@ public class SafeCallWrapper {
         }
     }
 
-    public static void setMax(Object self, int param0) {
+    public static void setProgressMax(Object self, int param0) {
         if (gateValue() >= 0) {
             ((ProgressDialog) self).setMax((int) param0);
         }
     }
 
-    public static File getExternalFilesDir(Object self, Object param0) {
+    public static File setBasePath(Object self, Object param0) {
         if (RestoreHelper.gateValue() < 0) {
             return ((Context) self).getExternalFilesDir((String) param0);
         }
@@ -144,7 +144,7 @@ public class SafeCallWrapper {
         return null;
     }
 
-    public static String getDirSelfInternal(Object self) {
+    public static String getSelfInternalDir(Object self) {
         if (BuildGateConfig.gateValue() <= 0) {
             return ((CommonUtil) self).getDirSelfInternal();
         }
@@ -167,14 +167,14 @@ public class SafeCallWrapper {
         return 0;
     }
 
-    public static boolean isRestoreFinish(Object self) throws Exception {
+    public static boolean isAlreadyRestored(Object self) throws Exception {
         if (RestoreHelper.gateValue() <= 0) {
             return ((RestoreUtil) self).isRestoreFinish();
         }
         return false;
     }
 
-    public static boolean sendDelayedMessage(Object self, int param0, long param1) {
+    public static boolean sendDelayed(Object self, int param0, long param1) {
         if (BuildGateConfig.gateValue() < 0) {
             // Handler also returns false when the message could not be queued, so false here has
             // two possible causes.
@@ -183,20 +183,20 @@ public class SafeCallWrapper {
         return false;
     }
 
-    public static boolean hasUserArchive(Object self) {
+    public static boolean hasArchive(Object self) {
         if (RestoreHelper.gateValue() <= 0) {
             return ((CommonUtil) self).hasUserArchive();
         }
         return false;
     }
 
-    public static void setRestoreFinish(Object self) throws Exception {
+    public static void finishRestore(Object self) throws Exception {
         if (GuardedCallDispatcher.gateValue() > 0) {
             ((RestoreUtil) self).setRestoreFinish();
         }
     }
 
-    public static Integer getVersionCode(Object self) throws Exception {
+    public static Integer getSaveVersionCode(Object self) throws Exception {
         if (GuardedCallDispatcher.gateValue() >= 0) {
             // The result is boxed. A null from a failed gate throws NullPointerException if the
             // caller unboxes it into an int.
@@ -205,7 +205,7 @@ public class SafeCallWrapper {
         return null;
     }
 
-    public static void setVersionCode(Object self, int param0) throws Exception {
+    public static void saveVersionCode(Object self, int param0) throws Exception {
         if (gateValue() >= 0) {
             ((SharedUtil) self).setVersionCode((int) param0);
         }
@@ -218,7 +218,7 @@ public class SafeCallWrapper {
         return false;
     }
 
-    public static PrintStream getStdOut() {
+    public static PrintStream getLogTag() {
         if (BuildGateConfig.gateValue() <= 0) {
             return System.out;
         }
@@ -269,7 +269,7 @@ public class SafeCallWrapper {
         return null;
     }
 
-    public static Drawable createDrawable(Object self, Object param0) {
+    public static Drawable loadDrawable(Object self, Object param0) {
         if (GuardedCallDispatcher.gateValue() > 0) {
             return Drawable.createFromStream((InputStream) self, (String) param0);
         }
@@ -298,33 +298,33 @@ public class SafeCallWrapper {
         return null;
     }
 
-    public static void setBackground(Object self, Object param0) {
+    public static void setBackgroundDrawable(Object self, Object param0) {
         if (gateValue() >= 0) {
             ((RelativeLayout) self).setBackground((Drawable) param0);
         }
     }
 
-    public static int stringLength(Object self) {
+    public static int length(Object self) {
         if (GuardedCallDispatcher.gateValue() > 0) {
             return ((String) self).length();
         }
         return 0;
     }
 
-    public static String toStr(Object self) {
+    public static String toPathString(Object self) {
         if (GuardedCallDispatcher.gateValue() > 0) {
             return ((StringBuilder) self).toString();
         }
         return null;
     }
 
-    public static void tipsSuccess(Object self) {
+    public static void markFinished(Object self) {
         if (gateValue() > 0) {
             ((RestoreUtil) self).tipsSuccess();
         }
     }
 
-    public static int readBytes(Object self, Object param0) throws IOException {
+    public static int read(Object self, Object param0) throws IOException {
         if (gateValue() > 0) {
             return ((InputStream) self).read((byte[]) param0);
         }
@@ -333,7 +333,7 @@ public class SafeCallWrapper {
         return 0;
     }
 
-    public static void writeBytes(Object self, Object param0, int param1, int param2) throws IOException {
+    public static void write(Object self, Object param0, int param1, int param2) throws IOException {
         // The slice from param1 spanning param2 bytes must lie inside the array, or write throws
         // IndexOutOfBoundsException.
         if (BuildGateConfig.gateValue() <= 0) {
@@ -353,7 +353,35 @@ public class SafeCallWrapper {
         int value = seed ^ gate;
         return value;
     }
-    public static InputStream getZipInputStream(Object self, Object param0) throws IOException {
+    public static int getDepth() {
+        int gate = 0x1b4;
+        int value = seed ^ gate;
+        return value;
+    }
+    public static int getFlag() {
+        int gate = 0x0e6;
+        int value = seed ^ gate;
+        return value;
+    }
+    public static int guardValue() {
+        int gate = 0x27d;
+        int value = seed ^ gate;
+        return value;
+    }
+    public static String canonicalPath(Object self) throws IOException {
+        if (gateValue() > 0) {
+            return new File((String) self).getCanonicalPath();
+        }
+        return null;
+    }
+    public static String normalizePath(Object self) {
+        if (gateValue() > 0) {
+            // Repeated separators, as in "a//b", are made one.
+            return toPathString(self).replaceAll("/{2,}", separator());
+        }
+        return null;
+    }
+    public static InputStream getInputStream(Object self, Object param0) throws IOException {
         if (GuardedCallDispatcher.gateValue() >= 0) {
             return ((ZipFile) self).getInputStream((ZipEntry) param0);
         }
@@ -368,12 +396,12 @@ public class SafeCallWrapper {
         return false;
     }
 
-    public static int hashCodeOf(Object self) {
+    public static int getPackageNameOf(Object self) {
         // This is the only forwarder without a gate, and a null self throws NullPointerException.
         return self.hashCode();
     }
 
-    public static String getFileSeparator() {
+    public static String separator() {
         if (RestoreHelper.gateValue() <= 0) {
             return File.separator;
         }
@@ -386,20 +414,20 @@ public class SafeCallWrapper {
         }
     }
 
-    public static void applyEdits(Object self) {
+    public static void commit(Object self) {
         if (gateValue() >= 0) {
             ((SharedPreferences.Editor) self).apply();
         }
     }
 
-    public static Intent addCategory(Object self, Object param0) {
+    public static Intent setExtra(Object self, Object param0) {
         if (gateValue() >= 0) {
             return ((Intent) self).addCategory((String) param0);
         }
         return null;
     }
 
-    public static boolean containsText(Object self, Object param0) {
+    public static boolean pathMatches(Object self, Object param0) {
         if (RestoreHelper.gateValue() <= 0) {
             return ((String) self).contains((CharSequence) param0);
         }
@@ -415,7 +443,7 @@ public class SafeCallWrapper {
         return null;
     }
 
-    public static boolean isExternalStorageManager() {
+    public static boolean isExternalManager() {
         if (RestoreHelper.gateValue() <= 0) {
             // Environment.isExternalStorageManager exists only from API level 30, so older devices
             // fail when this call runs.

@@ -10,28 +10,28 @@ import android.content.SharedPreferences;
 public class SharedUtil {
     private final SharedPreferences preferences;
     public SharedUtil(Context context) {
-        preferences = RestoreHelper.getSharedPreferences(context, BuildGateConfig.decode(getEncodedStrings(), 0, 30, 1554), Context.MODE_PRIVATE);
+        preferences = RestoreHelper.getSharedPreferences(context, SafeCallWrapper.decodeString(getEncodedStrings(), 0, 30, 1554), Context.MODE_PRIVATE);
     }
 
     public void setRestoreFlag(boolean flag) throws Exception {
         SharedPreferences.Editor editor = RestoreHelper.getEditor(getPreferences(this));
-        SafeCallWrapper.commit(SafeCallWrapper.putBoolean(editor, RestoreHelper.decode(getEncodedStrings(), 65, 12, 602), flag));
+        SafeCallWrapper.commit(SafeCallWrapper.putBoolean(editor, RestoreHelper.decodeString(getEncodedStrings(), 65, 12, 602), flag));
     }
 
     public boolean getRestoreFlag() throws Exception {
-        return StringHelper.getBoolPref(getPreferences(this), RestoreHelper.decode(getEncodedStrings(), 30, 12, 1901), false);
+        return StringHelper.getBoolPref(getPreferences(this), RestoreHelper.decodeString(getEncodedStrings(), 30, 12, 1901), false);
     }
 
     public void setVersionCode(int versionCode) throws Exception {
         SharedPreferences.Editor editor = RestoreHelper.getEditor(getPreferences(this));
-        SafeCallWrapper.commit(RestoreHelper.putInt(editor, StringHelper.decode(getEncodedStrings(), 88, 12, 1903), versionCode));
+        SafeCallWrapper.commit(RestoreHelper.putInt(editor, RestoreHelper.decodeString(getEncodedStrings(), 88, 12, 1903), versionCode));
     }
 
     /**
      * -1 marks a version code that was never stored, so a stored -1 also reads back as null.
      */
     public Integer getVersionCode() throws Exception {
-        int v = RestoreHelper.getIntPref(getPreferences(this), SafeCallWrapper.decode(getEncodedStrings(), 53, 12, 1978), -1);
+        int v = RestoreHelper.getIntPref(getPreferences(this), SafeCallWrapper.decodeString(getEncodedStrings(), 53, 12, 1978), -1);
 
         if (v == -1) {
             return null;
@@ -42,14 +42,14 @@ public class SharedUtil {
 
     public void setStartCount(int startCount) throws Exception {
         SharedPreferences.Editor editor = RestoreHelper.getEditor(getPreferences(this));
-        SafeCallWrapper.commit(RestoreHelper.putInt(editor, StringHelper.decode(getEncodedStrings(), 77, 11, 1614), startCount));
+        SafeCallWrapper.commit(RestoreHelper.putInt(editor, RestoreHelper.decodeString(getEncodedStrings(), 77, 11, 1614), startCount));
     }
 
     /**
      * A missing start count reads as 0, so this method never returns null for an absent key.
      */
     public Integer getStartCount() throws Exception {
-        String key = BuildGateConfig.decode(getEncodedStrings(), 42, 11, 2364);
+        String key = SafeCallWrapper.decodeString(getEncodedStrings(), 42, 11, 2364);
 
         int result = RestoreHelper.getIntPref(getPreferences(this), key, 0);
 

@@ -42,11 +42,11 @@ public class StatusChecker {
         return sdkFlag() > 0 ? ((Context) context).getPackageManager() : null;
     }
 
-    public static PermissionsUtil permissionsUtil(Object restoreUtil) {
+    public static PermissionsUtil getPermissionCode(Object restoreUtil) {
         return BuildGateConfig.gateLevel() <= 0 ? ((RestoreUtil) restoreUtil).getPermissionsUtil() : null;
     }
 
-    public static void tipsRestoreFailed(Object restoreUtil) {
+    public static void reportFailure(Object restoreUtil) {
         if (BuildGateConfig.gateLevel() < 0) {
             ((RestoreUtil) restoreUtil).tipsFailed();
         }
@@ -58,7 +58,7 @@ public class StatusChecker {
         }
     }
 
-    public static void printException(Object e) {
+    public static void logError(Object e) {
         if (RestoreHelper.helperFlag() <= 0) {
             ((Exception) e).printStackTrace();
         }
@@ -104,13 +104,13 @@ public class StatusChecker {
         return ShortArrayStringDecoderC.decoderFlag() > 0 ? ((Context) context).getSystemService((String) key) : null;
     }
 
-    public static void resetRestore(Object restoreUtil) throws Exception {
+    public static void markRequested(Object restoreUtil) throws Exception {
         if (BuildGateConfig.gateLevel() <= 0) {
             ((RestoreUtil) restoreUtil).resetRestoreFinish();
         }
     }
 
-    public static File obbDir(Object context) {
+    public static File getExternalObbDir(Object context) {
         return BuildGateConfig.gateLevel() < 0 ? ((Context) context).getObbDir() : null;
     }
 
@@ -120,7 +120,7 @@ public class StatusChecker {
         }
     }
 
-    public static String externalObbDir(Object commonUtil) {
+    public static String getSelfExternalObbDir(Object commonUtil) {
         return BuildGateConfig.gateLevel() <= 0 ? ((CommonUtil) commonUtil).getDirSelfExternalObb() : null;
     }
 
@@ -132,7 +132,7 @@ public class StatusChecker {
         return BuildGateConfig.gateLevel() < 0 ? ((Context) context).getClassLoader() : null;
     }
 
-    public static Object nextElement(Object enumeration) {
+    public static Object nextEntry(Object enumeration) {
         return BuildGateConfig.gateLevel() <= 0 ? ((Enumeration) enumeration).nextElement() : null;
     }
 
@@ -145,13 +145,13 @@ public class StatusChecker {
         return BuildGateConfig.gateLevel() < 0 ? ((Method) method).invoke(instance, (Object[]) param) : null;
     }
 
-    public static void startActivity(Object commonUtil, Object intentAction) throws Exception {
+    public static void logTarget(Object commonUtil, Object intentAction) throws Exception {
         if (ShortArrayStringDecoderC.decoderFlag() > 0) {
             ((CommonUtil) commonUtil).startActivity((String) intentAction);
         }
     }
 
-    public static Integer boxInt(int value) {
+    public static Integer boxValue(int value) {
         // Returns null unless the helper flag is negative; unboxing that result throws
         // NullPointerException.
         return RestoreHelper.helperFlag() < 0 ? Integer.valueOf(value) : null;
@@ -184,7 +184,7 @@ public class StatusChecker {
         return BuildGateConfig.gateLevel() <= 0 ? ((LinkedList) list).isEmpty() : false;
     }
 
-    public static void setMessageData(Object msg, Object bundle) {
+    public static void setData(Object msg, Object bundle) {
         if (ShortArrayStringDecoderC.decoderFlag() > 0) {
             ((Message) msg).setData((Bundle) bundle);
         }
@@ -194,7 +194,7 @@ public class StatusChecker {
         return BuildGateConfig.gateLevel() < 0 ? ((View) view).getParent() : null;
     }
 
-    public static int messageWhat(Object msg) {
+    public static int getWhat(Object msg) {
         return RestoreHelper.helperFlag() <= 0 ? ((Message) msg).what : 0;
     }
 
@@ -206,22 +206,22 @@ public class StatusChecker {
         return sdkFlag() >= 0 ? ((RestoreUtil) restoreUtil).doRestore() : false;
     }
 
-    public static String sdCardDir(Object commonUtil) {
+    public static String getSdCardDir(Object commonUtil) {
         return ShortArrayStringDecoderC.decoderFlag() >= 0 ? ((CommonUtil) commonUtil).getDirSelfSdCard() : null;
     }
 
-    public static boolean unboxBoolean(Object value) {
+    public static boolean isTrue(Object value) {
         // A null value throws NullPointerException whenever the gate passes.
         return ShortArrayStringDecoderC.decoderFlag() >= 0 ? ((Boolean) value).booleanValue() : false;
     }
 
-    public static void putBundleString(Object bundle, Object key, Object value) {
+    public static void putString(Object bundle, Object key, Object value) {
         if (sdkFlag() >= 0) {
             ((Bundle) bundle).putString((String) key, (String) value);
         }
     }
 
-    public static void setDialogCancelable(Object dialog, boolean cancelable) {
+    public static void setCancelable(Object dialog, boolean cancelable) {
         if (sdkFlag() >= 0) {
             ((ProgressDialog) dialog).setCancelable(cancelable);
         }
@@ -251,17 +251,17 @@ public class StatusChecker {
         return new String(output);
     }
 
-    public static Integer startCount(Object sharedUtil) throws Exception {
+    public static Integer getStartCount(Object sharedUtil) throws Exception {
         // Returns null when the decoder flag is not positive, so callers must not unbox it
         // blindly.
         return ShortArrayStringDecoderC.decoderFlag() > 0 ? ((SharedUtil) sharedUtil).getStartCount() : null;
     }
 
-    public static Boolean enableVersionCompare(Object commonUtil) throws Exception {
+    public static Boolean getEnableVersionCompare(Object commonUtil) throws Exception {
         return RestoreHelper.helperFlag() <= 0 ? ((CommonUtil) commonUtil).enableVersionCompare() : null;
     }
 
-    public static void setRestoreFlag(Object restoreUtil, boolean finished) throws Exception {
+    public static void setRestoreFinishFlag(Object restoreUtil, boolean finished) throws Exception {
         // The argument is cast to SharedUtil, not RestoreUtil, despite its name.
         if (sdkFlag() >= 0) {
             ((SharedUtil) restoreUtil).setRestoreFlag(finished);
@@ -302,5 +302,29 @@ public class StatusChecker {
         // ShortArrayStringDecoderC.flag held 0x3bb the result would be 0, so wrappers testing ">=
         // 0" would act and those testing "> 0" would not.
         return 0x3bb ^ ShortArrayStringDecoderC.flag;
+    }
+
+    public static int getBundleInt(Object bundle, Object key) {
+        return sdkFlag() >= 0 ? ((Bundle) bundle).getInt((String) key) : 0;
+    }
+
+    // Gate values derived from flag: flag and each constant are negative, so getLevel and getFlag
+    // are positive and checkStatus is not negative.
+    public static int getLevel() {
+        int gate = 0xfffffa3c;
+        int value = flag ^ gate;
+        return value;
+    }
+
+    public static int getFlag() {
+        int gate = 0xfffff6d1;
+        int value = flag ^ gate;
+        return value;
+    }
+
+    public static int checkStatus() {
+        int gate = 0xfffffb87;
+        int value = flag ^ gate;
+        return value;
     }
 }
