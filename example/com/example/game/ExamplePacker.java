@@ -1,3 +1,5 @@
+package com.example.game;
+
 import com.bz.simplesdk.restoretogame.CommonUtil;
 
 import java.io.File;

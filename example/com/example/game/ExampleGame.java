@@ -1,12 +1,17 @@
+package com.example.game;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 
 import com.bz.simplesdk.restoretogame.Config;
 import com.bz.simplesdk.restoretogame.RestoreActivity;
@@ -16,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,21 +41,25 @@ public class ExampleGame {
     @Test
     public void launch() throws Exception {
         Application app = setUpGame(1);
-        ActivityController<RestoreActivity> launch = Robolectric.buildActivity(RestoreActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        RestoreActivity activity = launch.get();
-        runUntilFinished(activity);
-
-        File[] roots = { app.getFilesDir().getParentFile(), app.getExternalCacheDir().getParentFile(), app.getObbDir(),
-                Environment.getExternalStorageDirectory() };
-        for (int i = 0; i < roots.length; i++) {
-            File save = new File(roots[i], ExamplePacker.SAVES[i]);
+        RestoreActivity activity = launchRestore();
+        for (File save : saves(app)) {
             System.out.println("restored " + save + " (" + (save.isFile() ? save.length() + " bytes" : "missing") + ")");
         }
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("started: " + (next == null ? "nothing" : next.getComponent().flattenToShortString()));
         System.out.println(activity.isFinishing() ? "finished" : "not finished");
+    }
+
+    /** Where the game looks for its saves: its data, Android/data and obb folders, the storage root. */
+    public static File[] saves(Context app) {
+        File[] roots = { app.getFilesDir().getParentFile(), app.getExternalCacheDir().getParentFile(), app.getObbDir(),
+                Environment.getExternalStorageDirectory() };
+        File[] saves = new File[roots.length];
+        for (int i = 0; i < roots.length; i++) {
+            saves[i] = new File(roots[i], ExamplePacker.SAVES[i]);
+        }
+        return saves;
     }
 
     /** The game's meta-data and versionCode, a device with shared storage and all-files access. */
@@ -67,15 +75,26 @@ public class ExampleGame {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.addExternalDir(storage.getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // All-files access follows the permission, as on a device where the user grants it.
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         return app;
     }
 
-    /** Lets the main looper run until the activity finishes or about five seconds pass. */
-    public static void runUntilFinished(RestoreActivity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+    /** Launches RestoreActivity as the launcher does and lets the restore run (see runRestore). */
+    public static RestoreActivity launchRestore() throws InterruptedException {
+        return runRestore(Robolectric.buildActivity(RestoreActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
+    }
+
+    /** Runs the main looper until the activity finishes, a toast shows or 5 s pass. */
+    public static RestoreActivity runRestore(RestoreActivity activity) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 0; i < 100 && !activity.isFinishing() && ShadowToast.shownToastCount() == toasts; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        return activity;
     }
 }
