@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The example game under Robolectric: gives what the game's manifest and the device give, then
@@ -42,8 +43,11 @@ public class ExampleGame {
     public void launch() throws Exception {
         Application app = setUpGame(1);
         RestoreActivity activity = launchRestore();
-        for (File save : saves(app)) {
-            System.out.println("restored " + save + " (" + (save.isFile() ? save.length() + " bytes" : "missing") + ")");
+        File[] saves = saves(app);
+        for (int i = 0; i < saves.length; i++) {
+            boolean asPacked = saves[i].isFile()
+                    && Arrays.equals(ExamplePacker.content(ExamplePacker.SAVES[i]), Files.readAllBytes(saves[i].toPath()));
+            System.out.println("restored " + saves[i] + " (" + saves[i].length() + " bytes, " + (asPacked ? "as packed" : "NOT as packed") + ")");
         }
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -62,7 +66,7 @@ public class ExampleGame {
         return saves;
     }
 
-    /** The game's meta-data and versionCode, a device with shared storage and all-files access. */
+    /** The game's meta-data, and a device with shared storage and all-files access. */
     public static Application setUpGame(int targetStartCount) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());

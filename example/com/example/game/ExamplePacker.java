@@ -35,6 +35,11 @@ public class ExamplePacker {
     private static void save(File assets, String dir, String name) throws IOException {
         File file = new File(assets, dir.substring(dir.indexOf('/') + 1) + "/" + name);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("sample save " + name + "\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), content(name));
+    }
+
+    /** The content packed for the sample save of that name. */
+    public static byte[] content(String name) {
+        return ("sample save " + name + "\n").getBytes(StandardCharsets.UTF_8);
     }
 }

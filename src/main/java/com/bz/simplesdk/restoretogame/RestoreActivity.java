@@ -45,7 +45,7 @@ public class RestoreActivity extends Activity {
                     openNextActivity(getActivity());
                     break;
                 }
-                // The sender puts the file, its size and the bytes written into the message Bundle. The
+                // The sender puts the file, its size and the bytes written into the Bundle. The
                 // dialog is made non-cancelable before it is shown.
                 case 200: {
                     Bundle b = RestoreHelper.getMessageData(msg);
