@@ -285,6 +285,7 @@ public class RestoreUtil {
                         // extracted.
                         RestoreHelper.closeQuietly(inputStream);
                         if (!ret) {
+                            StatusChecker.closeZip(zipFile);
                             return false;
                         }
                     }
@@ -404,11 +405,12 @@ public class RestoreUtil {
     private boolean fileWrite(File outFile, InputStream inputStream) {
         int count = 0;
         int progress = 0;
+        FileOutputStream fos = null;
         try {
             //数据总长度,并不准确
             count = StringHelper.available(inputStream);
 
-            FileOutputStream fos = new FileOutputStream(outFile);
+            fos = new FileOutputStream(outFile);
             // A 1 MiB buffer (1024 * 1024 = 1048576 bytes) is used. Each chunk is flushed and then
             // reported, so a large entry yields one progress message per chunk read.
             byte[] bytes = new byte[1024 * 1024];
@@ -429,6 +431,11 @@ public class RestoreUtil {
             return true;
         } catch (Exception e) {
             StatusChecker.logError(e);
+            try {
+                if (fos != null) SafeCallWrapper.closeStream(fos);
+            } catch (Exception nested) {
+                StatusChecker.logError(nested);
+            }
         }
         // Only the failure path reaches this line. It reports the bytes written before the
         // exception so the receiver sees where writing stopped.
