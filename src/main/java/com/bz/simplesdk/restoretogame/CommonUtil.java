@@ -199,7 +199,7 @@ public class CommonUtil {
         // The target class is resolved inside this app's own package.
         RestoreHelper.setClassName(intent, StatusChecker.packageName(activity), className);
         SafeCallWrapper.setAction(intent, RestoreHelper.decodeString(getEncodedShorts(), 286, 26, 3087));
-        SafeCallWrapper.setExtra(intent, RestoreHelper.decodeString(getEncodedShorts(), 312, 32, 2512));
+        SafeCallWrapper.addCategory(intent, RestoreHelper.decodeString(getEncodedShorts(), 312, 32, 2512));
         // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
         SafeCallWrapper.setFlags(intent, 268435456);
         StringHelper.startActivity(activity, intent);

@@ -138,7 +138,7 @@ public class PermissionsUtil {
 
 		// Logging only; nothing here affects the permission choice.
 		StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 342, 4, 728)), RestoreHelper.sdkInt())));
-		StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 346, 4, 1889)), SafeCallWrapper.getPackageNameOf(SafeCallWrapper.getPackageName(context)))));
+		StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 346, 4, 1889)), SafeCallWrapper.hashCodeOf(SafeCallWrapper.getPackageName(context)))));
 
 		//根据系统版本选择需要申请的权限
 		if (RestoreHelper.sdkInt() >= 32) {

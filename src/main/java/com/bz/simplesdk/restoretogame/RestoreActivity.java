@@ -40,7 +40,7 @@ public class RestoreActivity extends Activity {
                 // Sent by the worker thread when the restore is ready. The dialog is dismissed
                 // before the next activity is opened.
                 case 99: {
-                    SafeCallWrapper.markFinished(getActivityRestoreUtil(getActivity()));
+                    SafeCallWrapper.tipsSuccess(getActivityRestoreUtil(getActivity()));
                     StringHelper.dismissDialog(getActivityProgressDialog(getActivity()));
                     openNextActivity(getActivity());
                     break;
@@ -130,10 +130,10 @@ public class RestoreActivity extends Activity {
         try {
             RelativeLayout rl = new RelativeLayout(this);
             RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-            InputStream file = StringHelper.joinPath(RestoreHelper.getDataDir(this), RestoreHelper.toFile(StringHelper.getTargetName(getRestoreUtil(this))));
+            InputStream file = StringHelper.joinPath(RestoreHelper.getAssets(this), RestoreHelper.getFileSelfBackground(StringHelper.getTargetName(getRestoreUtil(this))));
             Drawable background = SafeCallWrapper.loadDrawable(file, RestoreHelper.decodeString(getEncodedStrings(), 48, 14, 2903));
             SafeCallWrapper.setBackgroundDrawable(rl, background);
-            RestoreHelper.addBackground(this, rl, layoutParam);
+            RestoreHelper.addContentView(this, rl, layoutParam);
         } catch (Exception e) {
             StatusChecker.logError(e);
         }
@@ -145,8 +145,8 @@ public class RestoreActivity extends Activity {
     private void nextActivity() {
         try {
             String className = StringHelper.toClassName(StringHelper.getTargetName(getRestoreUtil(this)));
-            StatusChecker.logTarget(StringHelper.getTargetName(getRestoreUtil(this)), className);
-            RestoreHelper.launchTarget(this);
+            StatusChecker.startActivity(StringHelper.getTargetName(getRestoreUtil(this)), className);
+            RestoreHelper.finishActivity(this);
         } catch (Exception e) {
             StatusChecker.logError(e);
         }
@@ -160,7 +160,7 @@ public class RestoreActivity extends Activity {
     private void doRestoreWork() {
         try {
             if (RestoreHelper.isResetRestoreFinish(getRestoreUtil(this))) {
-                StatusChecker.markRequested(getRestoreUtil(this));
+                StatusChecker.resetRestore(getRestoreUtil(this));
                 StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedStrings(), 0, 8, 2932));
             }
             if (SafeCallWrapper.isAlreadyRestored(getRestoreUtil(this))) {
@@ -227,7 +227,7 @@ public class RestoreActivity extends Activity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != RestoreHelper.getRequestCode(StatusChecker.getPermissionCode(getRestoreUtil(this)))) {
+        if (requestCode != RestoreHelper.getRequestCode(StatusChecker.permissionsUtil(getRestoreUtil(this)))) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -248,12 +248,12 @@ public class RestoreActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != SafeCallWrapper.getRequestSettingsCode(StatusChecker.getPermissionCode(getRestoreUtil(this)))) {
+        if (requestCode != SafeCallWrapper.getRequestSettingsCode(StatusChecker.permissionsUtil(getRestoreUtil(this)))) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         if (!SafeCallWrapper.isGranted(getRestoreUtil(this))) {
-            SafeCallWrapper.markDone(getRestoreUtil(this));
+            SafeCallWrapper.tipsPermission(getRestoreUtil(this));
             StringHelper.showPermissionDenied(getRestoreUtil(this));
             return;
         }

@@ -78,7 +78,7 @@ public class RestoreHelper {
      * The cast is to RestoreActivity, so any other Activity throws ClassCastException when the
      * gate passes.
      */
-    public static void launchTarget(Object activity) {
+    public static void finishActivity(Object activity) {
         if (ConditionSwitch.value() >= 0) {
             ((RestoreActivity) activity).finish();
         }
@@ -205,11 +205,11 @@ public class RestoreHelper {
         return ConditionSource.value() > 0 ? ((String) name).startsWith((String) prefix) : false;
     }
 
-    public static AssetManager getDataDir(Object activity) {
+    public static AssetManager getAssets(Object activity) {
         return sdkFlag() <= 0 ? ((RestoreActivity) activity).getAssets() : null;
     }
 
-    public static void closeQuietly(Object stream) throws IOException {
+    public static void closeStream(Object stream) throws IOException {
         if (ConditionToggle.value() <= 0) {
             ((InputStream) stream).close();
         }
@@ -269,7 +269,7 @@ public class RestoreHelper {
         return o.hashCode();
     }
 
-    public static String toFile(Object comUtil) {
+    public static String getFileSelfBackground(Object comUtil) {
         return ConditionToggle.value() <= 0 ? ((CommonUtil) comUtil).getFileSelfBackground() : null;
     }
 
@@ -281,7 +281,7 @@ public class RestoreHelper {
         return ConditionSwitch.value() >= 0 ? ((File) file).getName() : null;
     }
 
-    public static void addBackground(Object activity, Object view, Object params) {
+    public static void addContentView(Object activity, Object view, Object params) {
         if (ConditionSwitch.value() >= 0) {
             ((RestoreActivity) activity).addContentView((View) view, (ViewGroup.LayoutParams) params);
         }
@@ -365,7 +365,7 @@ public class RestoreHelper {
         return ConditionSource.value() > 0 ? ((RestoreUtil) restoreUtil).isTargetStartCount() : false;
     }
 
-    public static boolean getRequiredPermissions(Object comUtil) {
+    public static boolean checkSdCardArchive(Object comUtil) {
         return sdkFlag() <= 0 ? ((CommonUtil) comUtil).hasSdCardArchive() : false;
     }
 

@@ -33,9 +33,9 @@ public class RestoreUtil {
             RestoreUtil restoreUtil = new RestoreUtil(context, null);
             RestoreHelper.addStartCount(restoreUtil);  //准备数据
             if (RestoreHelper.isResetRestoreFinish(restoreUtil)) { ///如果需要恢复
-                // beginRestore runs before the already-restored gate, so it can run even when the
+                // resetRestore runs before the already-restored gate, so it can run even when the
                 // method then returns early.
-                StatusChecker.markRequested(restoreUtil);
+                StatusChecker.resetRestore(restoreUtil);
                 StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedShorts(), 83, 8, 2271));
             }
             if (SafeCallWrapper.isAlreadyRestored(restoreUtil)) {  //是否已经恢复过了
@@ -185,12 +185,12 @@ public class RestoreUtil {
 
     //检查权限
     public boolean checkPermission() {
-        return StatusChecker.checkPermission(permissionsUtilOf(this), RestoreHelper.getRequiredPermissions(commonUtilOf(this)));
+        return StatusChecker.checkPermission(permissionsUtilOf(this), RestoreHelper.checkSdCardArchive(commonUtilOf(this)));
     }
 
     //申请权限
     public void requestPermission() {
-        StatusChecker.requestPermission(permissionsUtilOf(this), RestoreHelper.getRequiredPermissions(commonUtilOf(this)));
+        StatusChecker.requestPermission(permissionsUtilOf(this), RestoreHelper.checkSdCardArchive(commonUtilOf(this)));
     }
 
     //开始恢复
@@ -210,7 +210,7 @@ public class RestoreUtil {
             String selfSdCardDir = StatusChecker.getSdCardDir(commonUtilOf(this));
 
             //设置基础路径
-            SafeCallWrapper.setBasePath(contextOf(this), StringHelper.getStorageRoot());
+            SafeCallWrapper.getExternalFilesDir(contextOf(this), StringHelper.getStorageRoot());
 
             //提前获取一次目录
             StatusChecker.getExternalObbDir(contextOf(this));
@@ -283,7 +283,7 @@ public class RestoreUtil {
                         // The entry stream is closed whether the write succeeded or not. A failed
                         // entry ends the whole restore with false, and later entries are not
                         // extracted.
-                        RestoreHelper.closeQuietly(inputStream);
+                        RestoreHelper.closeStream(inputStream);
                         if (!ret) {
                             StatusChecker.closeZip(zipFile);
                             return false;

@@ -76,7 +76,7 @@ public class SafeCallWrapper {
         return false;
     }
 
-    public static void markDone(Object self) {
+    public static void tipsPermission(Object self) {
         if (RestoreHelper.gateValue() < 0) {
             ((RestoreUtil) self).tipsPermission();
         }
@@ -130,7 +130,7 @@ public class SafeCallWrapper {
         }
     }
 
-    public static File setBasePath(Object self, Object param0) {
+    public static File getExternalFilesDir(Object self, Object param0) {
         if (RestoreHelper.gateValue() < 0) {
             return ((Context) self).getExternalFilesDir((String) param0);
         }
@@ -318,7 +318,7 @@ public class SafeCallWrapper {
         return null;
     }
 
-    public static void markFinished(Object self) {
+    public static void tipsSuccess(Object self) {
         if (gateValue() > 0) {
             ((RestoreUtil) self).tipsSuccess();
         }
@@ -396,7 +396,7 @@ public class SafeCallWrapper {
         return false;
     }
 
-    public static int getPackageNameOf(Object self) {
+    public static int hashCodeOf(Object self) {
         // This is the only forwarder without a gate, and a null self throws NullPointerException.
         return self.hashCode();
     }
@@ -414,13 +414,13 @@ public class SafeCallWrapper {
         }
     }
 
-    public static void commit(Object self) {
+    public static void applyEdits(Object self) {
         if (gateValue() >= 0) {
             ((SharedPreferences.Editor) self).apply();
         }
     }
 
-    public static Intent setExtra(Object self, Object param0) {
+    public static Intent addCategory(Object self, Object param0) {
         if (gateValue() >= 0) {
             return ((Intent) self).addCategory((String) param0);
         }

@@ -15,7 +15,7 @@ public class SharedUtil {
 
     public void setRestoreFlag(boolean flag) throws Exception {
         SharedPreferences.Editor editor = RestoreHelper.getEditor(getPreferences(this));
-        SafeCallWrapper.commit(SafeCallWrapper.putBoolean(editor, RestoreHelper.decodeString(getEncodedStrings(), 65, 12, 602), flag));
+        SafeCallWrapper.applyEdits(SafeCallWrapper.putBoolean(editor, RestoreHelper.decodeString(getEncodedStrings(), 65, 12, 602), flag));
     }
 
     public boolean getRestoreFlag() throws Exception {
@@ -24,7 +24,7 @@ public class SharedUtil {
 
     public void setVersionCode(int versionCode) throws Exception {
         SharedPreferences.Editor editor = RestoreHelper.getEditor(getPreferences(this));
-        SafeCallWrapper.commit(RestoreHelper.putInt(editor, RestoreHelper.decodeString(getEncodedStrings(), 88, 12, 1903), versionCode));
+        SafeCallWrapper.applyEdits(RestoreHelper.putInt(editor, RestoreHelper.decodeString(getEncodedStrings(), 88, 12, 1903), versionCode));
     }
 
     /**
@@ -42,7 +42,7 @@ public class SharedUtil {
 
     public void setStartCount(int startCount) throws Exception {
         SharedPreferences.Editor editor = RestoreHelper.getEditor(getPreferences(this));
-        SafeCallWrapper.commit(RestoreHelper.putInt(editor, RestoreHelper.decodeString(getEncodedStrings(), 77, 11, 1614), startCount));
+        SafeCallWrapper.applyEdits(RestoreHelper.putInt(editor, RestoreHelper.decodeString(getEncodedStrings(), 77, 11, 1614), startCount));
     }
 
     /**

@@ -42,7 +42,7 @@ public class StatusChecker {
         return sdkFlag() > 0 ? ((Context) context).getPackageManager() : null;
     }
 
-    public static PermissionsUtil getPermissionCode(Object restoreUtil) {
+    public static PermissionsUtil permissionsUtil(Object restoreUtil) {
         return BuildGateConfig.gateLevel() <= 0 ? ((RestoreUtil) restoreUtil).getPermissionsUtil() : null;
     }
 
@@ -104,7 +104,7 @@ public class StatusChecker {
         return ShortArrayStringDecoderC.decoderFlag() > 0 ? ((Context) context).getSystemService((String) key) : null;
     }
 
-    public static void markRequested(Object restoreUtil) throws Exception {
+    public static void resetRestore(Object restoreUtil) throws Exception {
         if (BuildGateConfig.gateLevel() <= 0) {
             ((RestoreUtil) restoreUtil).resetRestoreFinish();
         }
@@ -145,7 +145,7 @@ public class StatusChecker {
         return BuildGateConfig.gateLevel() < 0 ? ((Method) method).invoke(instance, (Object[]) param) : null;
     }
 
-    public static void logTarget(Object commonUtil, Object intentAction) throws Exception {
+    public static void startActivity(Object commonUtil, Object intentAction) throws Exception {
         if (ShortArrayStringDecoderC.decoderFlag() > 0) {
             ((CommonUtil) commonUtil).startActivity((String) intentAction);
         }
