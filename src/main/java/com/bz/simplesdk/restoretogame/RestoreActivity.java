@@ -130,7 +130,7 @@ public class RestoreActivity extends Activity {
         try {
             RelativeLayout rl = new RelativeLayout(this);
             RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-            InputStream file = StringHelper.joinPath(RestoreHelper.getAssets(this), RestoreHelper.getFileSelfBackground(StringHelper.getTargetName(getRestoreUtil(this))));
+            InputStream file = StringHelper.openAsset(RestoreHelper.getAssets(this), RestoreHelper.getFileSelfBackground(StringHelper.getCommonUtil(getRestoreUtil(this))));
             Drawable background = SafeCallWrapper.loadDrawable(file, RestoreHelper.decodeString(getEncodedStrings(), 48, 14, 2903));
             SafeCallWrapper.setBackgroundDrawable(rl, background);
             RestoreHelper.addContentView(this, rl, layoutParam);
@@ -144,8 +144,8 @@ public class RestoreActivity extends Activity {
      */
     private void nextActivity() {
         try {
-            String className = StringHelper.toClassName(StringHelper.getTargetName(getRestoreUtil(this)));
-            StatusChecker.startActivity(StringHelper.getTargetName(getRestoreUtil(this)), className);
+            String className = StringHelper.getSourceStartClass(StringHelper.getCommonUtil(getRestoreUtil(this)));
+            StatusChecker.startActivity(StringHelper.getCommonUtil(getRestoreUtil(this)), className);
             RestoreHelper.finishActivity(this);
         } catch (Exception e) {
             StatusChecker.logError(e);
@@ -179,7 +179,7 @@ public class RestoreActivity extends Activity {
                 return;
             }
             if (!SafeCallWrapper.isGranted(getRestoreUtil(this))) {
-                StringHelper.showPermissionDenied(getRestoreUtil(this));
+                StringHelper.requestPermission(getRestoreUtil(this));
                 StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedStrings(), 38, 10, 716));
                 return;
             }
@@ -233,7 +233,7 @@ public class RestoreActivity extends Activity {
         }
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                StringHelper.showPermissionDenied(getRestoreUtil(this));
+                StringHelper.requestPermission(getRestoreUtil(this));
                 return;
             }
             StringBuilder sb = StringHelper.append(StringHelper.append(new StringBuilder(), permissions[i]), SafeCallWrapper.decodeString(getEncodedStrings(), 62, 2, 491));
@@ -254,7 +254,7 @@ public class RestoreActivity extends Activity {
         }
         if (!SafeCallWrapper.isGranted(getRestoreUtil(this))) {
             SafeCallWrapper.tipsPermission(getRestoreUtil(this));
-            StringHelper.showPermissionDenied(getRestoreUtil(this));
+            StringHelper.requestPermission(getRestoreUtil(this));
             return;
         }
         callDoRestoreWork(this);

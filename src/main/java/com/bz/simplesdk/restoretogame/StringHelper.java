@@ -92,11 +92,11 @@ public class StringHelper {
         return null;
     }
 
-    public static CommonUtil getTargetName(Object restoreUtil) {
+    public static CommonUtil getCommonUtil(Object restoreUtil) {
         return ConditionToggle.value() < 0 ? ((RestoreUtil) restoreUtil).getCommonUtil() : null;
     }
 
-    public static String toClassName(Object commonUtil) throws Exception {
+    public static String getSourceStartClass(Object commonUtil) throws Exception {
         return ConditionSource.value() > 0 ? ((CommonUtil) commonUtil).getSourceStartClass() : null;
     }
 
@@ -128,7 +128,7 @@ public class StringHelper {
         return ConditionSource.value() > 0 ? ((RestoreUtil) restoreUtil).hasArchive() : false;
     }
 
-    public static InputStream joinPath(Object assets, Object path) throws IOException {
+    public static InputStream openAsset(Object assets, Object path) throws IOException {
         return ConditionToggle.value() < 0 ? ((AssetManager) assets).open((String) path) : null;
     }
 
@@ -178,7 +178,7 @@ public class StringHelper {
         }
     }
 
-    public static void showPermissionDenied(Object restoreUtil) {
+    public static void requestPermission(Object restoreUtil) {
         if (ConditionSwitch.value() > 0) {
             ((RestoreUtil) restoreUtil).requestPermission();
         }
