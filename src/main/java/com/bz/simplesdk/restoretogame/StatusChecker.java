@@ -89,7 +89,7 @@ public class StatusChecker {
     }
 
     public static void setViewLayoutParams(Object view, Object params) {
-        if (ShortArrayStringDecoderC.decoderFlag() >= 0) {
+        if (ConditionFlag.value() >= 0) {
             ((View) view).setLayoutParams((ViewGroup.LayoutParams) params);
         }
     }
@@ -99,9 +99,9 @@ public class StatusChecker {
     }
 
     public static Object systemService(Object context, Object key) {
-        // Needs a strictly positive decoder flag; the other decoder-flag wrappers, apart from
-        // startActivity, setMessageData and startCount, also accept zero.
-        return ShortArrayStringDecoderC.decoderFlag() > 0 ? ((Context) context).getSystemService((String) key) : null;
+        // Needs a strictly positive ConditionFlag value; the other wrappers on it, apart from
+        // startActivity, setData and getStartCount, also accept zero.
+        return ConditionFlag.value() > 0 ? ((Context) context).getSystemService((String) key) : null;
     }
 
     public static void resetRestore(Object restoreUtil) throws Exception {
@@ -146,7 +146,7 @@ public class StatusChecker {
     }
 
     public static void startActivity(Object commonUtil, Object intentAction) throws Exception {
-        if (ShortArrayStringDecoderC.decoderFlag() > 0) {
+        if (ConditionFlag.value() > 0) {
             ((CommonUtil) commonUtil).startActivity((String) intentAction);
         }
     }
@@ -164,7 +164,7 @@ public class StatusChecker {
     }
 
     public static boolean hasNotch(Object context) {
-        return ShortArrayStringDecoderC.decoderFlag() >= 0 ? UIUtil.hasNotchAtOPPO((Context) context) : false;
+        return ConditionFlag.value() >= 0 ? UIUtil.hasNotchAtOPPO((Context) context) : false;
     }
 
     public static int pxToDip(Object context, float value) {
@@ -185,7 +185,7 @@ public class StatusChecker {
     }
 
     public static void setData(Object msg, Object bundle) {
-        if (ShortArrayStringDecoderC.decoderFlag() > 0) {
+        if (ConditionFlag.value() > 0) {
             ((Message) msg).setData((Bundle) bundle);
         }
     }
@@ -207,12 +207,12 @@ public class StatusChecker {
     }
 
     public static String getSdCardDir(Object commonUtil) {
-        return ShortArrayStringDecoderC.decoderFlag() >= 0 ? ((CommonUtil) commonUtil).getDirSelfSdCard() : null;
+        return ConditionFlag.value() >= 0 ? ((CommonUtil) commonUtil).getDirSelfSdCard() : null;
     }
 
     public static boolean isTrue(Object value) {
         // A null value throws NullPointerException whenever the gate passes.
-        return ShortArrayStringDecoderC.decoderFlag() >= 0 ? ((Boolean) value).booleanValue() : false;
+        return ConditionFlag.value() >= 0 ? ((Boolean) value).booleanValue() : false;
     }
 
     public static void putString(Object bundle, Object key, Object value) {
@@ -252,9 +252,9 @@ public class StatusChecker {
     }
 
     public static Integer getStartCount(Object sharedUtil) throws Exception {
-        // Returns null when the decoder flag is not positive, so callers must not unbox it
+        // Returns null when the ConditionFlag value is not positive, so callers must not unbox it
         // blindly.
-        return ShortArrayStringDecoderC.decoderFlag() > 0 ? ((SharedUtil) sharedUtil).getStartCount() : null;
+        return ConditionFlag.value() > 0 ? ((SharedUtil) sharedUtil).getStartCount() : null;
     }
 
     public static Boolean getEnableVersionCompare(Object commonUtil) throws Exception {
@@ -287,7 +287,7 @@ public class StatusChecker {
     }
 
     public static ClassLoader activityClassLoader(Object activity) {
-        return ShortArrayStringDecoderC.decoderFlag() >= 0 ? ((Activity) activity).getClassLoader() : null;
+        return ConditionFlag.value() >= 0 ? ((Activity) activity).getClassLoader() : null;
     }
 
     public static void hideTitleBar(Object activity) {
@@ -299,9 +299,9 @@ public class StatusChecker {
     // Gate value shared by the wrappers above.
     public static int sdkFlag() {
         // The result's sign and zero decide which wrappers run. For example, if
-        // ShortArrayStringDecoderC.flag held 0x3bb the result would be 0, so wrappers testing ">=
+        // ConditionFlag.flag held 0x3bb the result would be 0, so wrappers testing ">=
         // 0" would act and those testing "> 0" would not.
-        return 0x3bb ^ ShortArrayStringDecoderC.flag;
+        return 0x3bb ^ ConditionFlag.flag;
     }
 
     public static int getBundleInt(Object bundle, Object key) {
