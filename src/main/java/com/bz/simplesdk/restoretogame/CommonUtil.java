@@ -117,7 +117,7 @@ public class CommonUtil {
         } catch (Exception e) {
             // On any failure the error is logged and the entries gathered so far are returned; the
             // result is never null, only empty or partial.
-            StringHelper.log(SafeCallWrapper.getLogTag(),
+            StringHelper.log(SafeCallWrapper.getStdOut(),
                     RestoreHelper.decodeString(getEncodedShorts(), 0, 14, 3080));
             StatusChecker.logError(e);
         }

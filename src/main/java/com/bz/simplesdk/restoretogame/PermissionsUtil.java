@@ -137,8 +137,8 @@ public class PermissionsUtil {
 		SafeCallWrapper.addToList(getVirtualList(this), RestoreHelper.decodeString(getEncodedStrings(), 325, 17, 2064));
 
 		// Logging only; nothing here affects the permission choice.
-		StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 342, 4, 728)), RestoreHelper.sdkInt())));
-		StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 346, 4, 1889)), SafeCallWrapper.hashCodeOf(SafeCallWrapper.getPackageName(context)))));
+		StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.toStr(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 342, 4, 728)), RestoreHelper.sdkInt())));
+		StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.toStr(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 346, 4, 1889)), SafeCallWrapper.hashCodeOf(SafeCallWrapper.getPackageName(context)))));
 
 		//根据系统版本选择需要申请的权限
 		if (RestoreHelper.sdkInt() >= 32) {
@@ -158,7 +158,7 @@ public class PermissionsUtil {
         // uses the per-permission loop.
         if (RestoreHelper.sdkInt() >= 30 && oppo)
         {
-            StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(StringHelper.appendBoolean(StringHelper.append(new StringBuilder(), SafeCallWrapper.decodeString(getEncodedStrings(), 350, 12, 2433)), SafeCallWrapper.isExternalManager())));
+            StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.toStr(StringHelper.appendBoolean(StringHelper.append(new StringBuilder(), SafeCallWrapper.decodeString(getEncodedStrings(), 350, 12, 2433)), SafeCallWrapper.isExternalManager())));
             if (SafeCallWrapper.isExternalManager()) {
                 return true;
             }
@@ -168,7 +168,7 @@ public class PermissionsUtil {
             for (String permission : StringHelper.getPermissions(this)) {
                 // checkSelfPermission runs twice per permission, once for the log line and once
                 // for the test.
-                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), SafeCallWrapper.decodeString(getEncodedStrings(), 362, 24, 1867)), permission), RestoreHelper.decodeString(getEncodedStrings(), 386, 7, 1359)), checkSelfPermission(getContext(this), permission))));
+                StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.toStr(RestoreHelper.appendInt(StringHelper.append(StringHelper.append(StringHelper.append(new StringBuilder(), SafeCallWrapper.decodeString(getEncodedStrings(), 362, 24, 1867)), permission), RestoreHelper.decodeString(getEncodedStrings(), 386, 7, 1359)), checkSelfPermission(getContext(this), permission))));
                 if (checkSelfPermission(getContext(this), permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -222,7 +222,7 @@ public class PermissionsUtil {
     		//首先尝试直接跳转
     	    try {
 				final Intent intent = new Intent(SafeCallWrapper.decodeString(getEncodedStrings(), 401, 55, 358));
-				final Uri uri = SafeCallWrapper.parseUri(SafeCallWrapper.toPathString(StringHelper.append(StringHelper.append(new StringBuilder(), prefix), SafeCallWrapper.getPackageName(getContext(this)))));
+				final Uri uri = SafeCallWrapper.parseUri(SafeCallWrapper.toStr(StringHelper.append(StringHelper.append(new StringBuilder(), prefix), SafeCallWrapper.getPackageName(getContext(this)))));
 				SafeCallWrapper.setData(intent, uri);
 				RestoreHelper.startActivityForResult((Activity) getContext(this), intent, SafeCallWrapper.getRequestSettingsCode(this));
 		    } catch (Exception e) {
@@ -232,7 +232,7 @@ public class PermissionsUtil {
 		            // is not caught.
 		            final Intent intent = new Intent();
 		    	SafeCallWrapper.setAction(intent, SafeCallWrapper.decodeString(getEncodedStrings(), 456, 45, 3214));
-		    	SafeCallWrapper.setData(intent, SafeCallWrapper.parseUri(SafeCallWrapper.toPathString(StringHelper.append(StringHelper.append(new StringBuilder(), prefix), SafeCallWrapper.getPackageName(getContext(this))))));
+		    	SafeCallWrapper.setData(intent, SafeCallWrapper.parseUri(SafeCallWrapper.toStr(StringHelper.append(StringHelper.append(new StringBuilder(), prefix), SafeCallWrapper.getPackageName(getContext(this))))));
 		    	RestoreHelper.startActivityForResult((Activity) getContext(this), intent, SafeCallWrapper.getRequestSettingsCode(this));
 		    }
 		}

@@ -161,26 +161,26 @@ public class RestoreActivity extends Activity {
         try {
             if (RestoreHelper.isResetRestoreFinish(getRestoreUtil(this))) {
                 StatusChecker.resetRestore(getRestoreUtil(this));
-                StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedStrings(), 0, 8, 2932));
+                StringHelper.log(SafeCallWrapper.getStdOut(), RestoreHelper.decodeString(getEncodedStrings(), 0, 8, 2932));
             }
             if (SafeCallWrapper.isAlreadyRestored(getRestoreUtil(this))) {
                 SafeCallWrapper.sendDelayed(getHandler(this), 100, 50L);
-                StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedStrings(), 8, 10, 964));
+                StringHelper.log(SafeCallWrapper.getStdOut(), RestoreHelper.decodeString(getEncodedStrings(), 8, 10, 964));
                 return;
             }
             if (!RestoreHelper.isTargetStartCount(getRestoreUtil(this))) {
                 SafeCallWrapper.sendDelayed(getHandler(this), 100, 50L);
-                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedStrings(), 18, 10, 848));
+                StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.decodeString(getEncodedStrings(), 18, 10, 848));
                 return;
             }
             if (!StringHelper.hasRequiredFiles(getRestoreUtil(this))) {
                 SafeCallWrapper.sendDelayed(getHandler(this), 100, 50L);
-                StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedStrings(), 28, 10, 1215));
+                StringHelper.log(SafeCallWrapper.getStdOut(), RestoreHelper.decodeString(getEncodedStrings(), 28, 10, 1215));
                 return;
             }
             if (!SafeCallWrapper.isGranted(getRestoreUtil(this))) {
                 StringHelper.requestPermission(getRestoreUtil(this));
-                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedStrings(), 38, 10, 716));
+                StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.decodeString(getEncodedStrings(), 38, 10, 716));
                 return;
             }
             // The restore runs off the main thread. Its result returns only as a delayed 99 or 101
@@ -191,7 +191,7 @@ public class RestoreActivity extends Activity {
 
                 @Override
                 public void run() {
-                    StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getTaskStrings(), 0, 10, 2214));
+                    StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.decodeString(getTaskStrings(), 0, 10, 2214));
                     if (StatusChecker.doRestore(getActivityRestoreUtil(getActivity()))) {
                         SafeCallWrapper.sendDelayed(getActivityHandler(getActivity()), 99, 50L);
                     } else {
@@ -237,7 +237,7 @@ public class RestoreActivity extends Activity {
                 return;
             }
             StringBuilder sb = StringHelper.append(StringHelper.append(new StringBuilder(), permissions[i]), SafeCallWrapper.decodeString(getEncodedStrings(), 62, 2, 491));
-            StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(RestoreHelper.appendInt(sb, grantResults[i])));
+            StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.toStr(RestoreHelper.appendInt(sb, grantResults[i])));
         }
         callDoRestoreWork(this);
     }

@@ -36,18 +36,18 @@ public class RestoreUtil {
                 // resetRestore runs before the already-restored gate, so it can run even when the
                 // method then returns early.
                 StatusChecker.resetRestore(restoreUtil);
-                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedShorts(), 83, 8, 2271));
+                StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.decodeString(getEncodedShorts(), 83, 8, 2271));
             }
             if (SafeCallWrapper.isAlreadyRestored(restoreUtil)) {  //是否已经恢复过了
-                StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedShorts(), 91, 10, 1830));
+                StringHelper.log(SafeCallWrapper.getStdOut(), RestoreHelper.decodeString(getEncodedShorts(), 91, 10, 1830));
                 return;
             }
             if (!RestoreHelper.isTargetStartCount(restoreUtil)) {
-                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedShorts(), 101, 10, 789));
+                StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.decodeString(getEncodedShorts(), 101, 10, 789));
                 return;
             }
             if (!StringHelper.hasRequiredFiles(restoreUtil)) {  //是否可以恢复.
-                StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedShorts(), 111, 10, 1568));
+                StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.decodeString(getEncodedShorts(), 111, 10, 1568));
                 return;
             }
             if (SafeCallWrapper.isGranted(restoreUtil)) {  //是否从归档包中恢复。
@@ -298,7 +298,7 @@ public class RestoreUtil {
             //恢复完成
             SafeCallWrapper.finishRestore(this);
 
-            StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.decodeString(getEncodedShorts(), 121, 10, 1968));
+            StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.decodeString(getEncodedShorts(), 121, 10, 1968));
             return true;
         } catch (Exception e) {
             StatusChecker.logError(e);
@@ -368,20 +368,20 @@ public class RestoreUtil {
                 return true;
             }
             //如果创建失败了,则逐级再创建一次。
-            StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedShorts(), 0, 20, 2535));
+            StringHelper.log(SafeCallWrapper.getStdOut(), RestoreHelper.decodeString(getEncodedShorts(), 0, 20, 2535));
 
             RestoreHelper.createDirFor(this, drFile);
 
             if (StringHelper.exists(drFile)) {
                 return true;
             }
-            StringHelper.log(SafeCallWrapper.getLogTag(), RestoreHelper.decodeString(getEncodedShorts(), 20, 19, 1834));
+            StringHelper.log(SafeCallWrapper.getStdOut(), RestoreHelper.decodeString(getEncodedShorts(), 20, 19, 1834));
         } catch (Exception e) {
-            StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedShorts(), 39, 8, 2422)), SafeCallWrapper.getAbsolutePath(drFile))));
+            StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.toStr(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedShorts(), 39, 8, 2422)), SafeCallWrapper.getAbsolutePath(drFile))));
 
             StatusChecker.logError(e);
         }
-        StringHelper.log(SafeCallWrapper.getLogTag(), SafeCallWrapper.toPathString(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedShorts(), 47, 8, 894)), SafeCallWrapper.getAbsolutePath(drFile))));
+        StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.toStr(StringHelper.append(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedShorts(), 47, 8, 894)), SafeCallWrapper.getAbsolutePath(drFile))));
 
         return false;
     }

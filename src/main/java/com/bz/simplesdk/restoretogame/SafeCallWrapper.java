@@ -218,7 +218,7 @@ public class SafeCallWrapper {
         return false;
     }
 
-    public static PrintStream getLogTag() {
+    public static PrintStream getStdOut() {
         if (BuildGateConfig.gateValue() <= 0) {
             return System.out;
         }
@@ -311,7 +311,7 @@ public class SafeCallWrapper {
         return 0;
     }
 
-    public static String toPathString(Object self) {
+    public static String toStr(Object self) {
         if (GuardedCallDispatcher.gateValue() > 0) {
             return ((StringBuilder) self).toString();
         }
@@ -377,7 +377,7 @@ public class SafeCallWrapper {
     public static String normalizePath(Object self) {
         if (gateValue() > 0) {
             // Repeated separators, as in "a//b", are made one.
-            return toPathString(self).replaceAll("/{2,}", separator());
+            return toStr(self).replaceAll("/{2,}", separator());
         }
         return null;
     }
