@@ -113,7 +113,7 @@ public class SafeCallWrapper {
 
     public static SharedPreferences.Editor putBoolean(Object self, Object param0, boolean param1) {
         if (BuildGateConfig.gateValue() < 0) {
-            return ((SharedPreferences.Editor) self).putBoolean((String) param0, (boolean) param1);
+            return ((SharedPreferences.Editor) self).putBoolean((String) param0, param1);
         }
         return null;
     }
@@ -126,7 +126,7 @@ public class SafeCallWrapper {
 
     public static void setProgressMax(Object self, int param0) {
         if (gateValue() >= 0) {
-            ((ProgressDialog) self).setMax((int) param0);
+            ((ProgressDialog) self).setMax(param0);
         }
     }
 
@@ -178,7 +178,7 @@ public class SafeCallWrapper {
         if (BuildGateConfig.gateValue() < 0) {
             // Handler also returns false when the message could not be queued, so false here has
             // two possible causes.
-            return ((Handler) self).sendEmptyMessageDelayed((int) param0, (long) param1);
+            return ((Handler) self).sendEmptyMessageDelayed(param0, param1);
         }
         return false;
     }
@@ -207,13 +207,13 @@ public class SafeCallWrapper {
 
     public static void saveVersionCode(Object self, int param0) throws Exception {
         if (gateValue() >= 0) {
-            ((SharedUtil) self).setVersionCode((int) param0);
+            ((SharedUtil) self).setVersionCode(param0);
         }
     }
 
     public static boolean requestWindowFeature(Object self, int param0) {
         if (gateValue() > 0) {
-            return ((Activity) self).requestWindowFeature((int) param0);
+            return ((Activity) self).requestWindowFeature(param0);
         }
         return false;
     }
@@ -250,7 +250,7 @@ public class SafeCallWrapper {
 
     public static int getDimensionPixelSize(Object self, int param0) {
         if (RestoreHelper.gateValue() <= 0) {
-            return ((Resources) self).getDimensionPixelSize((int) param0);
+            return ((Resources) self).getDimensionPixelSize(param0);
         }
         return 0;
     }
@@ -337,7 +337,7 @@ public class SafeCallWrapper {
         // The slice from param1 spanning param2 bytes must lie inside the array, or write throws
         // IndexOutOfBoundsException.
         if (BuildGateConfig.gateValue() <= 0) {
-            ((FileOutputStream) self).write((byte[]) param0, (int) param1, (int) param2);
+            ((FileOutputStream) self).write((byte[]) param0, param1, param2);
         }
     }
 
