@@ -251,23 +251,19 @@ public class RestoreUtil {
                 String outBaseDir = null;
                 //找出对应的文件目录
                 if (RestoreHelper.startsWith(name, selfExternalDataDir)) {
-                    String tmp = StringHelper.replacePrefix(name, selfExternalDataDir, outExternalDataDir);
-                    fileOut = tmp;
+                    fileOut = StringHelper.replacePrefix(name, selfExternalDataDir, outExternalDataDir);
                     outBaseDir = outExternalDataDir;
                 }
                 if (RestoreHelper.startsWith(name, selfExternalObbDir)) {
-                    String tmp = StringHelper.replacePrefix(name, selfExternalObbDir, outExternalObbDir);
-                    fileOut = tmp;
+                    fileOut = StringHelper.replacePrefix(name, selfExternalObbDir, outExternalObbDir);
                     outBaseDir = outExternalObbDir;
                 }
                 if (RestoreHelper.startsWith(name, selfInternalDir)) {
-                    String tmp = StringHelper.replacePrefix(name, selfInternalDir, outInternalDir);
-                    fileOut = tmp;
+                    fileOut = StringHelper.replacePrefix(name, selfInternalDir, outInternalDir);
                     outBaseDir = outInternalDir;
                 }
                 if (RestoreHelper.startsWith(name, selfSdCardDir)) {
-                    String tmp = StringHelper.replacePrefix(name, selfSdCardDir, outSdCardDir);
-                    fileOut = tmp;
+                    fileOut = StringHelper.replacePrefix(name, selfSdCardDir, outSdCardDir);
                     outBaseDir = outSdCardDir;
                 }
                 //跳过输出目录之外的路径
