@@ -187,9 +187,8 @@ public class CommonUtil {
 
     private Bundle getMetaData() throws Exception {
         PackageManager packageManager = StatusChecker.packageManager(getContext(this));
-        // 128 is PackageManager.GET_META_DATA; without it, metaData on the returned
-        // ApplicationInfo is not filled in.
-        return RestoreHelper.getAppMetaData(RestoreHelper.getApplicationInfo(packageManager, SafeCallWrapper.getPackageName(getContext(this)), 128));
+        // Without GET_META_DATA, metaData on the returned ApplicationInfo is not filled in.
+        return RestoreHelper.getAppMetaData(RestoreHelper.getApplicationInfo(packageManager, SafeCallWrapper.getPackageName(getContext(this)), PackageManager.GET_META_DATA));
     }
 
     public void startActivity(String className) throws Exception {
@@ -200,8 +199,7 @@ public class CommonUtil {
         RestoreHelper.setClassName(intent, StatusChecker.packageName(activity), className);
         SafeCallWrapper.setAction(intent, RestoreHelper.decodeString(getEncodedShorts(), 286, 26, 3087));
         SafeCallWrapper.addCategory(intent, RestoreHelper.decodeString(getEncodedShorts(), 312, 32, 2512));
-        // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-        SafeCallWrapper.setFlags(intent, 268435456);
+        SafeCallWrapper.setFlags(intent, Intent.FLAG_ACTIVITY_NEW_TASK);
         StringHelper.startActivity(activity, intent);
     }
 

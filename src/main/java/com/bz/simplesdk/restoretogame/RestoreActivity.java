@@ -54,7 +54,7 @@ public class RestoreActivity extends Activity {
                     int max = StatusChecker.getBundleInt(b, SafeCallWrapper.decodeString(getHandlerStrings(), 0, 8, 1780));
                     SafeCallWrapper.setProgressMax(getActivityProgressDialog(getActivity()), max);
                     StatusChecker.setCancelable(getActivityProgressDialog(getActivity()), false);
-                    StringHelper.setProgressStyle(getActivityProgressDialog(getActivity()), 1);
+                    StringHelper.setProgressStyle(getActivityProgressDialog(getActivity()), ProgressDialog.STYLE_HORIZONTAL);
                     int progress = StatusChecker.getBundleInt(b, SafeCallWrapper.decodeString(getHandlerStrings(), 17, 11, 3098));
                     RestoreHelper.setProgress(getActivityProgressDialog(getActivity()), progress);
                     StringHelper.showDialog(getActivityProgressDialog(getActivity()));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,15 +78,15 @@ public class RestoreUtil {
     }
 
     public void tipsSuccess() {
-        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), RestoreHelper.decodeString(getEncodedShorts(), 177, 16, 1109), 1));
+        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), RestoreHelper.decodeString(getEncodedShorts(), 177, 16, 1109), Toast.LENGTH_LONG));
     }
 
     public void tipsFailed() {
-        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), SafeCallWrapper.decodeString(getEncodedShorts(), 148, 12, 1132), 1));
+        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), SafeCallWrapper.decodeString(getEncodedShorts(), 148, 12, 1132), Toast.LENGTH_LONG));
     }
 
     public void tipsPermission() {
-        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), RestoreHelper.decodeString(getEncodedShorts(), 160, 17, 579), 0));
+        RestoreHelper.showToast(StringHelper.buildTips(contextOf(this), RestoreHelper.decodeString(getEncodedShorts(), 160, 17, 579), Toast.LENGTH_SHORT));
     }
 
     //startCount 次数加1

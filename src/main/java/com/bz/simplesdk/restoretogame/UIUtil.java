@@ -86,7 +86,7 @@ public class UIUtil {
 
     // A display cutout is reported from API 28, once the decor view is attached.
     public static boolean isAndroidPHasNotch(Activity activity) {
-        if (RestoreHelper.sdkInt() < 28) {
+        if (RestoreHelper.sdkInt() < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = SafeCallWrapper.getRootWindowInsets(RestoreHelper.getWindow(activity).getDecorView());
