@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.util.Iterator;
@@ -86,7 +87,7 @@ public class PermissionsUtil {
      */
     boolean isAndroidQ() {
 		// True from API level 30 upward.
-		return RestoreHelper.sdkInt() >= 30;
+		return RestoreHelper.sdkInt() >= Build.VERSION_CODES.R;
 	}
 
     /**
@@ -95,7 +96,7 @@ public class PermissionsUtil {
     boolean hasExternalStorageManager() {
 
     	//因为Android target>=23需要在运行时申请读写权限
-        if (RestoreHelper.sdkInt() >= 30) {
+        if (RestoreHelper.sdkInt() >= Build.VERSION_CODES.R) {
             // On API 30 and above only this check counts. If it fails, control reaches the final
             // return false.
             if (SafeCallWrapper.isExternalManager()) {
@@ -141,7 +142,7 @@ public class PermissionsUtil {
 		StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.toStr(RestoreHelper.appendInt(StringHelper.append(new StringBuilder(), RestoreHelper.decodeString(getEncodedStrings(), 346, 4, 1889)), SafeCallWrapper.hashCodeOf(SafeCallWrapper.getPackageName(context)))));
 
 		//根据系统版本选择需要申请的权限
-		if (RestoreHelper.sdkInt() >= 32) {
+		if (RestoreHelper.sdkInt() >= Build.VERSION_CODES.S_V2) {
 			permissions = getMediaPermissions(this);
 		}else {
 			permissions = getReadAndWritePermissions(this);
@@ -156,7 +157,7 @@ public class PermissionsUtil {
     public boolean check(boolean oppo){
         // The all-files branch runs only when both conditions hold. With oppo false, even API 30+
         // uses the per-permission loop.
-        if (RestoreHelper.sdkInt() >= 30 && oppo)
+        if (RestoreHelper.sdkInt() >= Build.VERSION_CODES.R && oppo)
         {
             StringHelper.log(SafeCallWrapper.getStdOut(), SafeCallWrapper.toStr(StringHelper.appendBoolean(StringHelper.append(new StringBuilder(), SafeCallWrapper.decodeString(getEncodedStrings(), 350, 12, 2433)), SafeCallWrapper.isExternalManager())));
             if (SafeCallWrapper.isExternalManager()) {
@@ -186,7 +187,7 @@ public class PermissionsUtil {
         try {
             // The all-files request returns early, so no runtime permission dialog is shown in
             // this branch.
-            if (RestoreHelper.sdkInt() >= 30 && oppo) {
+            if (RestoreHelper.sdkInt() >= Build.VERSION_CODES.R && oppo) {
                 //申请所有文件访问权限
                 RestoreHelper.requestAllFilesAccess(this);
                 return;
@@ -217,7 +218,7 @@ public class PermissionsUtil {
 		final String prefix = RestoreHelper.decodeString(getEncodedStrings(), 393, 8, 1176);
 		// There are no braces, so the inner if is the whole body. Nothing happens below API 30,
 		// when shouldSkipSettings is true, or when access is already granted.
-		if (RestoreHelper.sdkInt() >= 30 && !StatusChecker.isVirtual(this)) 
+		if (RestoreHelper.sdkInt() >= Build.VERSION_CODES.R && !StatusChecker.isVirtual(this)) 
 			if (!SafeCallWrapper.isExternalManager()){
     		//首先尝试直接跳转
     	    try {
